@@ -1,0 +1,397 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SlotMenu {
+  private int pressedKeys, digitMask, pendingKey = -1, cooldown;
+  private static boolean menuOpen = false;
+  private static Sprite itemImages[][] = new Sprite[4][3];
+  private static Sprite titleImage = null;
+  private static Sprite cursorImage = null;
+  private static int[][] labelIds = new int[4][3];
+  private static int[][] descIds = new int[4][3];
+
+  private Sprite headerImage, footerImage;
+
+  private int pendingAction, scrollX, scrollY, repeatCounter;
+
+  private static int state;
+  private int nextState;
+
+  public static int selectedRow, selectedCol=0;
+
+  private int itemX[][] = new int[4][3];
+  private int itemY[][] = new int[4][3];
+
+    public final void setState(int s) {
+        switch(s) {
+        case 0:
+            red();
+            break;
+        case 1:
+            redOn();
+            break;
+        case 2:
+            break;
+        case 3:
+            bypass();
+            break;
+        case 4:
+            dead();
+            break;
+        case 5:
+            chatHv();
+            break;
+
+        }
+    }
+    private void red() {
+        state = -1;
+        pendingAction = -1;
+        cooldown = 0;
+        new DrawHelper();
+    }
+    private void redOn() {
+        int arr[][] = {{196792,196797,196794},{196791,196786,196789},{196796,196793,196799},{196788,196787,196790}};
+        for (int i = 0; i < itemImages.length; i++) {
+            itemImages[i]=new Sprite[arr[i].length];
+            for (int j = 0; j < itemImages[i].length; j++) {
+                itemImages[i][j] = GameCanvasBase.loadSprite(arr[i][j], true);
+            }
+        }
+        titleImage = new Sprite(
+                ResourceLoader.load(196803, true));
+        cursorImage = new Sprite(
+                ResourceLoader.load(196795, true));
+
+        Device.getWidth();
+        Device.getHeight();
+
+        nextState=3;
+        stepColumn(5);
+    }
+    private void bypass() {
+    }
+    private void dead() {
+        labelIds = new int[][]{{105,106,107},{108,112,113},{114,115,116},{109,110,111}};
+        descIds=new int[][]{{118,119,120},{121,125,126},{127,128,129},{122,124,123}};
+    }
+    private void chatHv() {
+        headerImage = new Sprite(ResourceLoader.load(131089));
+        footerImage = new Sprite(ResourceLoader.load(131091));
+    }
+
+    public final void onKey(int keyCode, int type) {
+        if (type == 0 || type == 1) {
+            if(type==0 &&  !menuOpen){
+                pressedKeys = pressedKeys;
+                if (keyCode >= 48 && keyCode <= 57)
+                    digitMask |= 1 << (keyCode - 48);
+            }else{
+                pressedKeys = pressedKeys;
+                if (keyCode >= 48 && keyCode <= 57)
+                    digitMask &= ~(1 << (keyCode - 48));
+            }
+        } else if (type == 3)
+            pendingKey = keyCode;
+        if (type == 3)
+            Device.notifyKey(keyCode);
+
+        if(keyCode==1&&menuOpen){
+            menuOpen=false;
+        }else if(keyCode==0&&!menuOpen){
+            menuOpen=true;
+        }else{
+            if(type==0){
+                return;
+            }
+        }
+        }
+
+
+        public final void onPointer(int ka, int kb, int type) {
+            int fromButton = 0;
+            int performAction=-1;
+
+            if(type==0){
+                performAction=0;
+            }else if(type==1){
+                performAction=1;
+            }
+
+            if (type == 0) {
+                for (int i = 0; i < 4; i++) {
+                   for (int j = 0; j < 3; j++) {
+                       if (ka > itemX[i][j] - itemImages[i][j].getWidth() / 2
+                               && ka < itemX[i][j] + itemImages[i][j].getWidth()
+                               + itemImages[i][j].getWidth() / 2
+                               && kb > itemY[i][j] - itemImages[i][j].getHeight() / 2
+                               && kb < itemY[i][j] + itemImages[i][j].getHeight()
+                               + itemImages[i][j].getHeight() / 2) {
+                            fromButton = 53;
+                            selectedCol = j;
+                            selectedRow = i;
+                        }
+                    }
+                }
+
+                if (performAction == 0 || performAction == 1) {
+                    final int pressed = performAction;
+                    int button = fromButton;
+                    SlotMenu s = this;
+                    int mask = 0;
+                    // keypad digit codes mapped to the direction and select bits
+                    switch (button) {
+                    case 53:
+                        mask = 0x10;
+                        break;
+                    case 54:
+                        mask = 2;
+                        break;
+                    case 52:
+                        mask = 1;
+                        break;
+                    case 56:
+                        mask = 8;
+                        break;
+                    case 50:
+                        mask = 4;
+                        break;
+                    }
+                    if (pressed == 0 && button == 53 && menuOpen == false) {
+                        menuOpen = true;
+                        return;
+                    } else if (pressed == 0 && button == 53 && menuOpen == true) {
+                        menuOpen = false;
+                        return;
+                    }
+
+                    s.pressedKeys &= ~mask;
+                }
+            } else if (type == 1) {
+                pressedKeys = 0;
+            }
+        }
+
+    public final int updateMenu(final int t) {
+        cursorImage.update(t);
+        if (nextState != state)
+            state = nextState;
+
+        if (state == -1)
+            return 0;
+        if (pendingKey == 5) {
+            SlotMenu s = this;
+            pendingKey = -1;
+            s.pressedKeys = 0;
+            Device.clear();
+
+            return 6;
+        }
+
+        if ((pressedKeys & 2) != 0) {
+            if (state == 0){
+                pendingAction=2;
+                nextState = 5;
+            }
+        } else if ((pressedKeys & 1) != 0) {
+            if (state == 0){
+                pendingAction=1;
+                nextState = 5;
+            }
+        } else if ((pressedKeys & 4) != 0) {
+            if (state == 0){
+                pendingAction=4;
+                nextState = 5;
+            }
+        } else if ((pressedKeys & 8) != 0) {
+            if (state == 0){
+                pendingAction=8;
+                nextState = 5;
+            }
+        } else if (state == 3) {
+            nextState = 0;
+        } else if (state == 5) {
+            if (cooldown <= 0) {
+                if (pendingAction == 2) {
+                    if (stepColumn(t)) {
+                        if (++selectedCol >= 3)
+                            selectedCol = 0;
+                        resetInput();
+                        menuOpen = false;
+                    }
+                } else if (pendingAction == 1) {
+                    if (stepColumn(t)) {
+                        if (--selectedCol < 0)
+                            selectedCol = 2;
+                        resetInput();
+                        menuOpen = false;
+                    }
+                } else if (pendingAction == 8) {
+                    if (advanceRepeat(t)) {
+                        if (++selectedRow >= 4)
+                            selectedRow = 0;
+                        resetInput();
+                        menuOpen = false;
+                    }
+                } else if (pendingAction == 4) {
+                    if (advanceRepeat(t)) {
+                        if(--selectedRow<0) selectedRow=3;
+                        resetInput();
+                        menuOpen = false;
+                    }
+                }
+            } else {
+                cooldown = 0;
+            }
+        }
+        if (headerImage != null)
+            headerImage.update(t);
+        if (footerImage != null)
+            footerImage.update(t);
+
+        Device.clear();
+        int head = 0;
+        if (!menuOpen) {
+            Device.setCell(head, 0);
+            Device.setCell(head + 5, 0);
+        } else {
+            Device.setFrame(head + 1, 2, 0);
+            Device.setCell(head + 1, 1);
+        }
+        return 0;
+    }
+
+    private boolean advanceRepeat(final int t) {
+        repeatCounter += t;
+        if (repeatCounter >= 5)
+            repeatCounter = 5;
+        if (repeatCounter == 5) {
+            repeatCounter = 0;
+            return true;
+        }
+        return false;
+    }
+
+    private void resetInput() {
+        cooldown = 50;
+        nextState = 0;
+    }
+
+    private boolean stepColumn(int i2) {
+        repeatCounter += i2;
+        if (repeatCounter >= 5) {
+            repeatCounter = 5;
+        }
+
+        //view point of the scrolling image.
+        if (scrollX < 0)
+            scrollX = 0;
+        else if (scrollX + Device.getWidth() > cursorImage.getWidth())
+            scrollX = cursorImage.getWidth() - Device.getWidth();
+        if (scrollY < 0)
+            scrollY = 0;
+        else if (scrollY + Device.getHeight() > cursorImage
+                 .getHeight())
+            scrollY = cursorImage.getHeight()
+                      - Device.getHeight();
+
+        if (repeatCounter == 5) {
+            repeatCounter = 0;
+            return true;
+        }
+        return false;
+    }
+
+    public final void drawMenu(Graphics g) {
+        int bz = 0;
+        int width = Device.getWidth();
+        int minus = 0;
+        int height = Device.getHeight();
+        DrawHelper.drawPanel(g, 0, 0, Device.getWidth(),
+                             Device.getHeight(), 0x59FFE1, 0x129DCF,
+                             4);
+
+        int xset = width - (itemImages[0][0].getWidth() << 2) / 2;
+        xset = xset >> 1;
+        int yset = height >> 3;
+        int fontSet = yset;
+
+        int spacing = 10;
+        int listPanel = 2;
+        String head = Device.getText(104);
+
+        FontSet.bigFont.drawString(g, head, width >> 1,
+                                   height >> 3 - FontSet.smallFont.height(), 17);
+
+        for (int i = minus; i < 4; i++) {
+            for (int j = bz; j < 3; j++) {
+                itemImages[i][j]
+                .drawAt(xset + (j * itemImages[i][j].getWidth() + listPanel),
+                        fontSet + (i * itemImages[i][j].getHeight() + spacing));
+                itemX[i][j] = xset + (j * itemImages[i][j].getWidth() + listPanel);
+                itemY[i][j] = fontSet + (i * itemImages[i][j].getHeight() + spacing);
+                if (GameScreen.filled[i][j] == false) {
+                    titleImage
+                    .drawAt(xset +
+                            (j * itemImages[i][j].getWidth() + listPanel),
+                            fontSet +
+                            (i * itemImages[i][j].getHeight() + spacing));
+                }
+
+                cursorImage
+                .drawAt(xset +
+                        (selectedCol * itemImages[i][j].getWidth() + listPanel),
+                        fontSet +
+                        (selectedRow * itemImages[i][j].getHeight() + spacing));
+                if (menuOpen) {
+                    int py = height >> 1;
+                    int mid = FontSet.smallFont.height() * 7;
+                    FontSet.smallFont.height();
+                    int top = py - (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) + 20);
+                    int btm = mid + (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) - 20);
+                    int lastStrH = FontSet.smallFont.height();
+                    FontSet.smallFont.height();
+
+                    DrawHelper.drawBand(
+                        g,
+                        0,
+                        top,
+                        width,
+                        btm);
+                    FontSet.bigFont.drawString(g,
+                                               Device.getText(labelIds[selectedRow][selectedCol]),
+                                               (width >> 1),
+                                               top + 4,
+                                               17);
+                    GameScreen.lines = DrawHelper.wrap(Device.getText(descIds[selectedRow][selectedCol]),
+                                                       FontSet.smallFont,
+                                                       width - 4);
+                    if ((selectedCol == 1 && selectedRow == 1) ||
+                            (selectedCol == 2 && selectedRow == 1) ||
+                            (selectedCol == 0 && selectedRow == 2) ||
+                            (selectedCol == 1 && selectedRow == 2) ||
+                            (selectedCol == 2 && selectedRow == 2)) {
+                        for (int c = 0; c < GameScreen.lines.length; c++) {
+                            FontSet.smallFont.drawString(g, GameScreen.lines[c],
+                                                         width / 2,
+                                                         top + (lastStrH << 1) +
+                                                         (c *
+                                                          (FontSet.smallFont.height()-2)), 17);
+                        }
+                    } else {
+                        for (int c = 0; c < GameScreen.lines.length; c++) {
+                            FontSet.smallFont.drawString(g, GameScreen.lines[c],
+                                                         width / 2,
+                                                         top + lastStrH +
+                                                         (c *
+                                                          (FontSet.smallFont.height()-2)), 17);
+                        }
+                    }
+                } else {
+                    FontSet.bigFont.drawString(g, Device.getText(labelIds[selectedRow][selectedCol]), (width >> 1), (height - itemImages[0][0].getHeight()), 17);
+                }
+
+            }
+        }
+    }
+
+}
