@@ -82,11 +82,11 @@ public final class SlotMenu {
     public final void onKey(int keyCode, int type) {
         if (type == 0 || type == 1) {
             if(type==0 &&  !menuOpen){
-                pressedKeys = pressedKeys;
+                pressedKeys |= keyBit(keyCode);
                 if (keyCode >= 48 && keyCode <= 57)
                     digitMask |= 1 << (keyCode - 48);
             }else{
-                pressedKeys = pressedKeys;
+                pressedKeys &= ~keyBit(keyCode);
                 if (keyCode >= 48 && keyCode <= 57)
                     digitMask &= ~(1 << (keyCode - 48));
             }
@@ -106,6 +106,11 @@ public final class SlotMenu {
         }
         }
 
+
+    // the bits of onPointer's switch and updateMenu: 4 left, 6 right, 2 up, 8 down
+    private static int keyBit(int keyCode) {
+        return keyCode == 52 ? 1 : keyCode == 54 ? 2 : keyCode == 50 ? 4 : keyCode == 56 ? 8 : 0;
+    }
 
         public final void onPointer(int ka, int kb, int type) {
             int fromButton = 0;

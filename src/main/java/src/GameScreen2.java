@@ -826,7 +826,7 @@ public final class GameScreen2 extends GameScreen {
     public final void pauseGame() {
         clearPending();
         this.rebuildPending = true;
-        GameMidlet.instance.resetTiming();
+        GameMidlet.instance.resetClock();
     }
 
     @Override

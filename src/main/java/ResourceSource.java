@@ -1,0 +1,3 @@
+/** Where a resource comes from; the readers take one as a handle and open the resource through Device. */
+public interface ResourceSource {
+}
