@@ -12,14 +12,12 @@ public class ProgressTest {
     }
 
     /** Level 3 cleared by one charge at the bottom, after the given frames of placing. */
-    private static GameScreen2 clearLevel3(int frames) {
-        final GameScreen2 level = Game.midlet.level;
+    private static void clearLevel3(int frames) {
         Game.hold(56, 1);
         Game.frames(frames);
         Game.tapCursor(387);
         Game.command(1);
-        Game.until(level.pendingAwards > 0 ? 11 : 6);
-        return level;
+        Game.until(6);
     }
 
     @Test
