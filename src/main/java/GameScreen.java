@@ -102,11 +102,14 @@ public abstract class GameScreen extends GameCanvasBase {
         pendingCommand = -1;
     }
 
+    /** Reads the screen's level from the table once; a retry starts again from the same row. */
     final void initLevel() {
-        try {
-            level = new TableReader(LEVELS, null).entries[levelIndex].array.values;
-        } catch (IOException e) {
-            throw new RuntimeException(e.toString());
+        if (level == null) {
+            try {
+                level = new TableReader(LEVELS, null).entries[levelIndex].array.values;
+            } catch (IOException e) {
+                throw new RuntimeException(e.toString());
+            }
         }
         leftBound = level[0];
         rightBound = level[1];
