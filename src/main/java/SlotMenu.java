@@ -126,10 +126,10 @@ public final class SlotMenu {
                 for (int i = 0; i < 4; i++) {
                    for (int j = 0; j < 3; j++) {
                        if (ka > itemX[i][j] - itemImages[i][j].getWidth() / 2
-                               && ka < itemX[i][j] + itemImages[i][j].getWidth()
+                               && ka < itemX[i][j]
                                + itemImages[i][j].getWidth() / 2
                                && kb > itemY[i][j] - itemImages[i][j].getHeight() / 2
-                               && kb < itemY[i][j] + itemImages[i][j].getHeight()
+                               && kb < itemY[i][j]
                                + itemImages[i][j].getHeight() / 2) {
                             fromButton = 53;
                             selectedCol = j;

@@ -33,6 +33,10 @@ public class SlotMenuTest {
         press(54);
         assertEquals(0, SlotMenu.selectedRow);
         assertEquals(0, SlotMenu.selectedCol);
+        Game.tap(150, 37);
+        assertEquals("a tap right of the grid selects nothing", 0, SlotMenu.selectedCol);
+        Game.tap(58, 160);
+        assertEquals("a tap below the grid selects nothing", 0, SlotMenu.selectedRow);
         GameScreen.lines = null;
         Game.tap(90, 37);
         assertEquals(1, SlotMenu.selectedCol);
