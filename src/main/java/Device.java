@@ -93,7 +93,7 @@ public final class Device {
 
     static void register(final GameMidlet m) {
         midlet = m;
-        reset();
+        clearCommands();
     }
 
     static void init() {
@@ -149,11 +149,11 @@ public final class Device {
         midlet.render(g);
         final int y = getHeight() - 2;
         if (leftLabel && leftCommand >= 0 && labels[leftCommand] >= 0) {
-            FontSet.smallFont.drawText(g, getText(labels[leftCommand]), 2, y, Graphics.BOTTOM | Graphics.LEFT);
+            FontSet.smallFont.drawString(g, getText(labels[leftCommand]), 2, y, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (rightCommand >= 0 && labels[rightCommand] >= 0) {
-            FontSet.smallFont.drawText(g, getText(labels[rightCommand]), getWidth() - 2, y,
-                                       Graphics.BOTTOM | Graphics.RIGHT);
+            FontSet.smallFont.drawString(g, getText(labels[rightCommand]), getWidth() - 2, y,
+                                         Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -223,7 +223,7 @@ public final class Device {
     }
 
     /** Unbinds both soft keys; each command's label goes back to the text of its own id. */
-    static void reset() {
+    static void clearCommands() {
         leftCommand = -1;
         rightCommand = -1;
         for (int i = 0; i < labels.length; i++) {
@@ -231,30 +231,18 @@ public final class Device {
         }
     }
 
-    static void clear() {
-        reset();
-    }
-
     /** Sets the label of a command: a text id, or -2 for none. */
-    static void setLayer(final int id, final int textId, final int kind) {
+    static void setLabel(final int id, final int textId, final int kind) {
         labels[id] = textId;
     }
 
-    static void setFrame(final int id, final int textId, final int kind) {
-        setLayer(id, textId, kind);
-    }
-
     /** Binds a command to a key: slot 0 the left key without its label, 1 the left key, 3 the right key. */
-    static void setVisible(final int id, final int slot) {
+    static void bindCommand(final int id, final int slot) {
         if (slot == 3) {
             rightCommand = id;
         } else {
             leftCommand = id;
             leftLabel = slot == 1;
         }
-    }
-
-    static void setCell(final int id, final int slot) {
-        setVisible(id, slot);
     }
 }

@@ -61,8 +61,4 @@ public final class DrawHelper {
         lines.copyInto(result);
         return result;
     }
-
-    static String[] wrap(final String s, final GameFont font, final int width) {
-        return wrapText(s, font, width);
-    }
 }

@@ -11,7 +11,7 @@ public final class GameFont {
         this.colour = colour;
     }
 
-    void drawText(final Graphics g, final String s, final int x, final int y, final int anchor) {
+    void drawString(final Graphics g, final String s, final int x, final int y, final int anchor) {
         g.setFont(font);
         g.setColor(0);
         g.drawString(s, x + 1, y + 1, anchor);
@@ -19,16 +19,8 @@ public final class GameFont {
         g.drawString(s, x, y, anchor);
     }
 
-    void drawString(final Graphics g, final String s, final int x, final int y, final int anchor) {
-        drawText(g, s, x, y, anchor);
-    }
-
     int getHeight() {
         return font.getHeight();
-    }
-
-    int height() {
-        return getHeight();
     }
 
     int getWidth(final String s) {

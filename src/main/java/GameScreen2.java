@@ -487,7 +487,7 @@ public final class GameScreen2 extends GameScreen {
             paintBackdrop(graphics);
             for (int i = 0; i < this.placedCount; i++) {
                 if (this.placedUnits[i][0] != -1) {
-                    this.markerSprite.setPosition((this.placedUnits[i][1] - this.viewX) + this.screenOffsetX, (this.placedUnits[i][2] - this.viewY) + this.screenOffsetY);
+                    this.markerSprite.drawAt((this.placedUnits[i][1] - this.viewX) + this.screenOffsetX, (this.placedUnits[i][2] - this.viewY) + this.screenOffsetY);
                 }
             }
             if (this.cursorFrame != this.cursorSprite.getFrame()) {
@@ -532,7 +532,7 @@ public final class GameScreen2 extends GameScreen {
                                 FontSet.pointerSprite.paint(graphics, -8, i4 - 2);
                                 if (blinkOn) {
                                     for (int i5 = 0; i5 < this.tutorialLines.length; i5++) {
-                                        FontSet.smallFont.drawText(graphics, this.tutorialLines[i5], this.hudWidth / 2, i4 + (i5 * (FontSet.smallFont.getHeight() + 2)), 17);
+                                        FontSet.smallFont.drawString(graphics, this.tutorialLines[i5], this.hudWidth / 2, i4 + (i5 * (FontSet.smallFont.getHeight() + 2)), 17);
                                     }
                                 }
                             }
@@ -543,20 +543,20 @@ public final class GameScreen2 extends GameScreen {
                     int height2 = (FontSet.largeFont.getHeight() * 6) + 14 + this.currentMedal.getHeight();
                     int panelY = (this.screenHeight >> 1) - (height2 >> 1);
                     int height3 = panelY + 5;
-                    this.centerSprite.setPosition(this.screenWidth >> 1, this.screenHeight >> 1);
+                    this.centerSprite.drawAt(this.screenWidth >> 1, this.screenHeight >> 1);
                     int height4 = FontSet.largeFont.getHeight();
                     int width2 = 14 + FontSet.largeFont.getWidth("00:000");
                     DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 14, height2);
-                    FontSet.largeFont.drawText(graphics, Device.getText(56), this.screenWidth >> 1, height3, 17);
-                    FontSet.largeFont.drawText(graphics, Device.getText(63), 14, height3 + 2 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, Device.getText(72), 14, height3 + 3 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, Device.getText(73), 14, height3 + 4 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, Device.getText(74), 14, height3 + 5 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).toString(), this.screenWidth - width2, height3 + (height4 << 1), 20);
-                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - width2, height3 + (height4 * 3), 20);
+                    FontSet.largeFont.drawString(graphics, Device.getText(56), this.screenWidth >> 1, height3, 17);
+                    FontSet.largeFont.drawString(graphics, Device.getText(63), 14, height3 + 2 * height4, 20);
+                    FontSet.largeFont.drawString(graphics, Device.getText(72), 14, height3 + 3 * height4, 20);
+                    FontSet.largeFont.drawString(graphics, Device.getText(73), 14, height3 + 4 * height4, 20);
+                    FontSet.largeFont.drawString(graphics, Device.getText(74), 14, height3 + 5 * height4, 20);
+                    FontSet.largeFont.drawString(graphics, new StringBuffer().append("").append(this.hitCount).toString(), this.screenWidth - width2, height3 + (height4 << 1), 20);
+                    FontSet.largeFont.drawString(graphics, new StringBuffer().append("").append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - width2, height3 + (height4 * 3), 20);
                     GameCanvasBase.drawNumber(graphics, FontSet.largeFont, elapsedTime, this.screenWidth - width2, height3 + (height4 << 2), false);
                     GameCanvasBase.drawNumber(graphics, FontSet.largeFont, GameCanvasBase.bestScores[GameCanvasBase.levelIndex], this.screenWidth - width2, height3 + (height4 * 5), false);
-                    this.currentMedal.setPosition(this.screenWidth - this.currentMedal.getWidth() >> 1, height3 + (height4 * 6));
+                    this.currentMedal.drawAt(this.screenWidth - this.currentMedal.getWidth() >> 1, height3 + (height4 * 6));
                     this.dialogBox.paint(graphics, width >> 1, height >> 1);
                     break;
                 case 8:
@@ -576,7 +576,7 @@ public final class GameScreen2 extends GameScreen {
                     int length = (height >> 1) - (this.messageLines.length * height7 >> 1);
                     DrawHelper.drawPanel(graphics, 7, height6, width - 14, height5);
                     for (int i6 = 0; i6 < this.messageLines.length; i6++) {
-                        FontSet.smallFont.drawText(graphics, this.messageLines[i6], width >> 1, length + (i6 * FontSet.smallFont.getHeight()), 17);
+                        FontSet.smallFont.drawString(graphics, this.messageLines[i6], width >> 1, length + (i6 * FontSet.smallFont.getHeight()), 17);
                     }
                     break;
                 default:
@@ -593,13 +593,13 @@ public final class GameScreen2 extends GameScreen {
         int height = FontSet.smallFont.getHeight() * 5;
         int panelY = (this.screenHeight >> 1) - (height >> 1);
         int height2 = panelY + 5;
-        this.centerSprite.setPosition(this.screenWidth >> 1, this.screenHeight >> 1);
+        this.centerSprite.drawAt(this.screenWidth >> 1, this.screenHeight >> 1);
         this.messageLines = DrawHelper.wrapText(Device.getText(57), FontSet.smallFont, this.screenWidth - 14);
         int height3 = FontSet.smallFont.getHeight();
         DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 7, height);
-        FontSet.smallFont.drawText(graphics, Device.getText(68), this.screenWidth >> 1, height2, 17);
+        FontSet.smallFont.drawString(graphics, Device.getText(68), this.screenWidth >> 1, height2, 17);
         for (int i = 0; i < this.messageLines.length; i++) {
-            FontSet.smallFont.drawText(graphics, this.messageLines[i], this.screenWidth >> 1, height2 + (height3 << 1) + (i * FontSet.smallFont.getHeight()), 17);
+            FontSet.smallFont.drawString(graphics, this.messageLines[i], this.screenWidth >> 1, height2 + (height3 << 1) + (i * FontSet.smallFont.getHeight()), 17);
         }
     }
 
@@ -609,10 +609,10 @@ public final class GameScreen2 extends GameScreen {
         int width2 = FontSet.smallFont.getWidth(":");
         int width3 = FontSet.smallFont.getWidth("0/0") + 7;
         GameCanvasBase.drawNumber(graphics, FontSet.smallFont, elapsedTime, (Device.getWidth() >> 1) - (((width * 4) + width2) >> 1), 5, true);
-        this.timerIcon.paint(graphics, (Device.getWidth() - this.timerIcon.getFrameWidth()) - width3, 5 + this.timerIcon.getHeight());
-        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - width3, 5, 20);
+        this.timerIcon.paint(graphics, (Device.getWidth() - this.timerIcon.getWidth()) - width3, 5 + this.timerIcon.getHeight());
+        FontSet.smallFont.drawString(graphics, new StringBuffer().append("").append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - width3, 5, 20);
         this.unitsIcon.paint(graphics, 7, 2 + this.unitsIcon.getHeight());
-        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.unitsLeft).toString(), 7 + this.ballSprites[this.selectedBall].getFrameWidth() + 2, 5, 20);
+        FontSet.smallFont.drawString(graphics, new StringBuffer().append("").append(this.unitsLeft).toString(), 7 + this.ballSprites[this.selectedBall].getWidth() + 2, 5, 20);
     }
 
     private boolean placeUnit(int i, int i2) {
@@ -831,35 +831,35 @@ public final class GameScreen2 extends GameScreen {
 
     @Override
     protected final void applyMenuLayout() {
-        Device.reset();
+        Device.clearCommands();
         switch (this.currentState) {
             case 5:
-                Device.setLayer(1, -2, 0);
-                Device.setVisible(1, 0);
-                Device.setVisible(9, 3);
+                Device.setLabel(1, -2, 0);
+                Device.bindCommand(1, 0);
+                Device.bindCommand(9, 3);
                 return;
             case 6:
-                Device.setLayer(1, 2, 0);
-                Device.setVisible(1, 1);
-                Device.setLayer(23, 70, 2);
-                Device.setVisible(23, 3);
+                Device.setLabel(1, 2, 0);
+                Device.bindCommand(1, 1);
+                Device.setLabel(23, 70, 2);
+                Device.bindCommand(23, 3);
                 return;
             case 7:
             case 10:
             default:
                 return;
             case 8:
-                Device.setLayer(23, 70, 2);
-                Device.setVisible(23, 1);
-                Device.setLayer(5, 5, 2);
-                Device.setVisible(5, 3);
+                Device.setLabel(23, 70, 2);
+                Device.bindCommand(23, 1);
+                Device.setLabel(5, 5, 2);
+                Device.bindCommand(5, 3);
                 return;
             case 11:
-                Device.setLayer(1, 2, 0);
-                Device.setVisible(1, 1);
+                Device.setLabel(1, 2, 0);
+                Device.bindCommand(1, 1);
             case 12:
-                Device.setLayer(1, 2, 0);
-                Device.setVisible(1, 1);
+                Device.setLabel(1, 2, 0);
+                Device.bindCommand(1, 1);
                 return;
         }
     }

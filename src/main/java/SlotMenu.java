@@ -177,7 +177,7 @@ public final class SlotMenu {
         }
 
     public final int updateMenu(final int t) {
-        cursorImage.update(t);
+        cursorImage.advance(t);
         if (nextState != state)
             state = nextState;
 
@@ -187,7 +187,7 @@ public final class SlotMenu {
             SlotMenu s = this;
             pendingKey = -1;
             s.pressedKeys = 0;
-            Device.clear();
+            Device.clearCommands();
 
             return 6;
         }
@@ -249,18 +249,18 @@ public final class SlotMenu {
             }
         }
         if (headerImage != null)
-            headerImage.update(t);
+            headerImage.advance(t);
         if (footerImage != null)
-            footerImage.update(t);
+            footerImage.advance(t);
 
-        Device.clear();
+        Device.clearCommands();
         int head = 0;
         if (!menuOpen) {
-            Device.setCell(head, 0);
-            Device.setCell(head + 5, 0);
+            Device.bindCommand(head, 0);
+            Device.bindCommand(head + 5, 0);
         } else {
-            Device.setFrame(head + 1, 2, 0);
-            Device.setCell(head + 1, 1);
+            Device.setLabel(head + 1, 2, 0);
+            Device.bindCommand(head + 1, 1);
         }
         return 0;
     }
@@ -325,7 +325,7 @@ public final class SlotMenu {
         String head = Device.getText(104);
 
         FontSet.bigFont.drawString(g, head, width >> 1,
-                                   height >> 3 - FontSet.smallFont.height(), 17);
+                                   height >> 3 - FontSet.smallFont.getHeight(), 17);
 
         for (int i = minus; i < 4; i++) {
             for (int j = bz; j < 3; j++) {
@@ -349,12 +349,12 @@ public final class SlotMenu {
                         (selectedRow * itemImages[i][j].getHeight() + spacing));
                 if (menuOpen) {
                     int py = height >> 1;
-                    int mid = FontSet.smallFont.height() * 7;
-                    FontSet.smallFont.height();
+                    int mid = FontSet.smallFont.getHeight() * 7;
+                    FontSet.smallFont.getHeight();
                     int top = py - (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) + 20);
                     int btm = mid + (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) - 20);
-                    int lastStrH = FontSet.smallFont.height();
-                    FontSet.smallFont.height();
+                    int lastStrH = FontSet.smallFont.getHeight();
+                    FontSet.smallFont.getHeight();
 
                     DrawHelper.drawBand(
                         g,
@@ -367,9 +367,9 @@ public final class SlotMenu {
                                                (width >> 1),
                                                top + 4,
                                                17);
-                    GameScreen.lines = DrawHelper.wrap(Device.getText(descIds[selectedRow][selectedCol]),
-                                                       FontSet.smallFont,
-                                                       width - 4);
+                    GameScreen.lines = DrawHelper.wrapText(Device.getText(descIds[selectedRow][selectedCol]),
+                                                           FontSet.smallFont,
+                                                           width - 4);
                     if ((selectedCol == 1 && selectedRow == 1) ||
                             (selectedCol == 2 && selectedRow == 1) ||
                             (selectedCol == 0 && selectedRow == 2) ||
@@ -380,7 +380,7 @@ public final class SlotMenu {
                                                          width / 2,
                                                          top + (lastStrH << 1) +
                                                          (c *
-                                                          (FontSet.smallFont.height()-2)), 17);
+                                                          (FontSet.smallFont.getHeight()-2)), 17);
                         }
                     } else {
                         for (int c = 0; c < GameScreen.lines.length; c++) {
@@ -388,7 +388,7 @@ public final class SlotMenu {
                                                          width / 2,
                                                          top + lastStrH +
                                                          (c *
-                                                          (FontSet.smallFont.height()-2)), 17);
+                                                          (FontSet.smallFont.getHeight()-2)), 17);
                         }
                     }
                 } else {

@@ -26,16 +26,8 @@ public final class Sprite {
         paint(Device.graphics, x, y);
     }
 
-    void setPosition(final int x, final int y) {
-        drawAt(x, y);
-    }
-
     int getWidth() {
         return frames[frame].getWidth();
-    }
-
-    int getFrameWidth() {
-        return getWidth();
     }
 
     int getHeight() {
@@ -57,16 +49,12 @@ public final class Sprite {
         held = hold;
     }
 
-    void update(final int ms) {
+    void advance(final int ms) {
         if (!held) {
             time += ms;
             frame = (frame + time / FRAME_TIME) % frames.length;
             time %= FRAME_TIME;
         }
-    }
-
-    void advance(final int ms) {
-        update(ms);
     }
 
     /** The length of the animation in ms. */
