@@ -4,7 +4,7 @@ public final class SlotMenu {
   private int pressedKeys, digitMask, pendingKey = -1, cooldown;
   private static boolean menuOpen = false;
   private static Sprite itemImages[][] = new Sprite[4][3];
-  private static Sprite titleImage = null;
+  private static Sprite lockImage = null;
   private static Sprite cursorImage = null;
   private static int[][] labelIds = new int[4][3];
   private static int[][] descIds = new int[4][3];
@@ -24,10 +24,10 @@ public final class SlotMenu {
     public final void setState(int s) {
         switch(s) {
         case 0:
-            red();
+            resetMenu();
             break;
         case 1:
-            redOn();
+            loadImages();
             break;
         case 2:
             break;
@@ -35,46 +35,43 @@ public final class SlotMenu {
             bypass();
             break;
         case 4:
-            dead();
+            loadTexts();
             break;
         case 5:
-            chatHv();
+            loadBars();
             break;
 
         }
     }
-    private void red() {
+    private void resetMenu() {
         state = -1;
         pendingAction = -1;
         cooldown = 0;
         new DrawHelper();
     }
-    private void redOn() {
-        int arr[][] = {{196792,196797,196794},{196791,196786,196789},{196796,196793,196799},{196788,196787,196790}};
+    private void loadImages() {
+        int ids[][] = {{196792,196797,196794},{196791,196786,196789},{196796,196793,196799},{196788,196787,196790}};
         for (int i = 0; i < itemImages.length; i++) {
-            itemImages[i]=new Sprite[arr[i].length];
+            itemImages[i]=new Sprite[ids[i].length];
             for (int j = 0; j < itemImages[i].length; j++) {
-                itemImages[i][j] = GameCanvasBase.loadSprite(arr[i][j], true);
+                itemImages[i][j] = GameCanvasBase.loadSprite(ids[i][j], true);
             }
         }
-        titleImage = new Sprite(
+        lockImage = new Sprite(
                 ResourceLoader.load(196803, true));
         cursorImage = new Sprite(
                 ResourceLoader.load(196795, true));
-
-        Device.getWidth();
-        Device.getHeight();
 
         nextState=3;
         stepColumn(5);
     }
     private void bypass() {
     }
-    private void dead() {
+    private void loadTexts() {
         labelIds = new int[][]{{105,106,107},{108,112,113},{114,115,116},{109,110,111}};
         descIds=new int[][]{{118,119,120},{121,125,126},{127,128,129},{122,124,123}};
     }
-    private void chatHv() {
+    private void loadBars() {
         headerImage = new Sprite(ResourceLoader.load(131089));
         footerImage = new Sprite(ResourceLoader.load(131091));
     }
@@ -112,36 +109,33 @@ public final class SlotMenu {
         return keyCode == 52 ? 1 : keyCode == 54 ? 2 : keyCode == 50 ? 4 : keyCode == 56 ? 8 : 0;
     }
 
-        public final void onPointer(int ka, int kb, int type) {
-            int fromButton = 0;
-            int performAction=-1;
+        public final void onPointer(int x, int y, int type) {
+            int button = 0;
+            int action=-1;
 
             if(type==0){
-                performAction=0;
+                action=0;
             }else if(type==1){
-                performAction=1;
+                action=1;
             }
 
             if (type == 0) {
                 for (int i = 0; i < 4; i++) {
                    for (int j = 0; j < 3; j++) {
-                       if (ka > itemX[i][j] - itemImages[i][j].getWidth() / 2
-                               && ka < itemX[i][j]
+                       if (x > itemX[i][j] - itemImages[i][j].getWidth() / 2
+                               && x < itemX[i][j]
                                + itemImages[i][j].getWidth() / 2
-                               && kb > itemY[i][j] - itemImages[i][j].getHeight() / 2
-                               && kb < itemY[i][j]
+                               && y > itemY[i][j] - itemImages[i][j].getHeight() / 2
+                               && y < itemY[i][j]
                                + itemImages[i][j].getHeight() / 2) {
-                            fromButton = 53;
+                            button = 53;
                             selectedCol = j;
                             selectedRow = i;
                         }
                     }
                 }
 
-                if (performAction == 0 || performAction == 1) {
-                    final int pressed = performAction;
-                    int button = fromButton;
-                    SlotMenu s = this;
+                if (action == 0 || action == 1) {
                     int mask = 0;
                     // keypad digit codes mapped to the direction and select bits
                     switch (button) {
@@ -161,15 +155,15 @@ public final class SlotMenu {
                         mask = 4;
                         break;
                     }
-                    if (pressed == 0 && button == 53 && menuOpen == false) {
+                    if (action == 0 && button == 53 && menuOpen == false) {
                         menuOpen = true;
                         return;
-                    } else if (pressed == 0 && button == 53 && menuOpen == true) {
+                    } else if (action == 0 && button == 53 && menuOpen == true) {
                         menuOpen = false;
                         return;
                     }
 
-                    s.pressedKeys &= ~mask;
+                    pressedKeys &= ~mask;
                 }
             } else if (type == 1) {
                 pressedKeys = 0;
@@ -184,9 +178,8 @@ public final class SlotMenu {
         if (state == -1)
             return 0;
         if (pendingKey == 5) {
-            SlotMenu s = this;
             pendingKey = -1;
-            s.pressedKeys = 0;
+            pressedKeys = 0;
             Device.clearCommands();
 
             return 6;
@@ -254,13 +247,12 @@ public final class SlotMenu {
             footerImage.advance(t);
 
         Device.clearCommands();
-        int head = 0;
         if (!menuOpen) {
-            Device.bindCommand(head, 0);
-            Device.bindCommand(head + 5, 0);
+            Device.bindCommand(0, 0);
+            Device.bindCommand(5, 0);
         } else {
-            Device.setLabel(head + 1, 2, 0);
-            Device.bindCommand(head + 1, 1);
+            Device.setLabel(1, 2, 0);
+            Device.bindCommand(1, 1);
         }
         return 0;
     }
@@ -281,8 +273,8 @@ public final class SlotMenu {
         nextState = 0;
     }
 
-    private boolean stepColumn(int i2) {
-        repeatCounter += i2;
+    private boolean stepColumn(int t) {
+        repeatCounter += t;
         if (repeatCounter >= 5) {
             repeatCounter = 5;
         }
@@ -307,9 +299,7 @@ public final class SlotMenu {
     }
 
     public final void drawMenu(Graphics g) {
-        int bz = 0;
         int width = Device.getWidth();
-        int minus = 0;
         int height = Device.getHeight();
         DrawHelper.drawPanel(g, 0, 0, Device.getWidth(),
                              Device.getHeight(), 0x59FFE1, 0x129DCF,
@@ -318,50 +308,47 @@ public final class SlotMenu {
         int xset = width - (itemImages[0][0].getWidth() << 2) / 2;
         xset = xset >> 1;
         int yset = height >> 3;
-        int fontSet = yset;
 
         int spacing = 10;
-        int listPanel = 2;
+        int marginX = 2;
         String head = Device.getText(104);
 
         FontSet.bigFont.drawString(g, head, width >> 1,
                                    height >> 3 - FontSet.smallFont.getHeight(), 17);
 
-        for (int i = minus; i < 4; i++) {
-            for (int j = bz; j < 3; j++) {
+        for (int i = 0; i < 4; i++) {
+            for (int j = 0; j < 3; j++) {
                 itemImages[i][j]
-                .drawAt(xset + (j * itemImages[i][j].getWidth() + listPanel),
-                        fontSet + (i * itemImages[i][j].getHeight() + spacing));
-                itemX[i][j] = xset + (j * itemImages[i][j].getWidth() + listPanel);
-                itemY[i][j] = fontSet + (i * itemImages[i][j].getHeight() + spacing);
+                .drawAt(xset + (j * itemImages[i][j].getWidth() + marginX),
+                        yset + (i * itemImages[i][j].getHeight() + spacing));
+                itemX[i][j] = xset + (j * itemImages[i][j].getWidth() + marginX);
+                itemY[i][j] = yset + (i * itemImages[i][j].getHeight() + spacing);
                 if (GameScreen.filled[i][j] == false) {
-                    titleImage
+                    lockImage
                     .drawAt(xset +
-                            (j * itemImages[i][j].getWidth() + listPanel),
-                            fontSet +
+                            (j * itemImages[i][j].getWidth() + marginX),
+                            yset +
                             (i * itemImages[i][j].getHeight() + spacing));
                 }
 
                 cursorImage
                 .drawAt(xset +
-                        (selectedCol * itemImages[i][j].getWidth() + listPanel),
-                        fontSet +
+                        (selectedCol * itemImages[i][j].getWidth() + marginX),
+                        yset +
                         (selectedRow * itemImages[i][j].getHeight() + spacing));
                 if (menuOpen) {
-                    int py = height >> 1;
-                    int mid = FontSet.smallFont.getHeight() * 7;
-                    FontSet.smallFont.getHeight();
-                    int top = py - (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) + 20);
-                    int btm = mid + (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) - 20);
-                    int lastStrH = FontSet.smallFont.getHeight();
-                    FontSet.smallFont.getHeight();
+                    int centerY = height >> 1;
+                    int textHeight = FontSet.smallFont.getHeight() * 7;
+                    int top = centerY - (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) + 20);
+                    int bandHeight = textHeight + (DrawHelper.borders[0].getHeight() + (DrawHelper.borders[0].getHeight() >> 1) - 20);
+                    int lineHeight = FontSet.smallFont.getHeight();
 
                     DrawHelper.drawBand(
                         g,
                         0,
                         top,
                         width,
-                        btm);
+                        bandHeight);
                     FontSet.bigFont.drawString(g,
                                                Device.getText(labelIds[selectedRow][selectedCol]),
                                                (width >> 1),
@@ -378,7 +365,7 @@ public final class SlotMenu {
                         for (int c = 0; c < GameScreen.lines.length; c++) {
                             FontSet.smallFont.drawString(g, GameScreen.lines[c],
                                                          width / 2,
-                                                         top + (lastStrH << 1) +
+                                                         top + (lineHeight << 1) +
                                                          (c *
                                                           (FontSet.smallFont.getHeight()-2)), 17);
                         }
@@ -386,7 +373,7 @@ public final class SlotMenu {
                         for (int c = 0; c < GameScreen.lines.length; c++) {
                             FontSet.smallFont.drawString(g, GameScreen.lines[c],
                                                          width / 2,
-                                                         top + lastStrH +
+                                                         top + lineHeight +
                                                          (c *
                                                           (FontSet.smallFont.getHeight()-2)), 17);
                         }
