@@ -42,36 +42,30 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             }
 
             if (!paused && !destroyed) {
-                int delta;
-                long now;
-                GameMidlet inner;
-                inner = this;
                 // rolling sum over the last 8 frame times, each capped at 500 ms
-                now = System.currentTimeMillis();
-                delta = (int) (now - inner.lastTimeMillis);
-                inner.lastTimeMillis = now;
-                inner.accumulatedTime -= Math.min(inner.frameTimes[inner.sampleIndex], 500);
-                inner.accumulatedTime += Math.min(delta, 500);
-                inner.frameTimes[inner.sampleIndex] = delta;
-                inner.sampleIndex = inner.sampleIndex + 1 & 0x7;
-                final int av;
-                av = inner.accumulatedTime >> 3;
+                final long now = System.currentTimeMillis();
+                final int delta = (int) (now - lastTimeMillis);
+                lastTimeMillis = now;
+                accumulatedTime -= Math.min(frameTimes[sampleIndex], 500);
+                accumulatedTime += Math.min(delta, 500);
+                frameTimes[sampleIndex] = delta;
+                sampleIndex = sampleIndex + 1 & 0x7;
+                final int av = accumulatedTime >> 3;
                 if (!GameMidlet.platformRequestActive) {
-                    if (inner.lastFrameTime() > 2000) {
+                    if (lastFrameTime() > 2000) {
                         Device.pause();
                         Device.release();
-                        inner.onStateChange(0);
+                        onStateChange(0);
                         Device.setPhase(0);
-                        inner.onStateChange(1);
+                        onStateChange(1);
                         Device.setPhase(1);
                     }
                 }
                 GameMidlet.platformRequestActive = false;
                 if (!GameMidlet.skipFrame) {
-                    final CountdownTimer timer = Device.getTimer();
                     final int frameTime = lastFrameTime();
-                    final CountdownTimer countdownTimer = timer;
-                    if (timer.active) {
+                    final CountdownTimer countdownTimer = Device.getTimer();
+                    if (countdownTimer.active) {
                         if (countdownTimer.duration != 0) {
                             countdownTimer.elapsed += frameTime;
                             if (countdownTimer.elapsed > countdownTimer.duration) {

@@ -14,18 +14,15 @@ public final class TableReader {
         openStream.readInt();
         this.entries = new EntryNode[openStream.readShort()];
         for (int i = 0; i < this.entries.length; ++i) {
-            final EntryNode[] entries = this.entries;
-            int j = i;
-            final DataInputStream dataInputStream = openStream;
             final int discriminator = openStream.readUnsignedByte();
             EntryNode entryNode;
             switch (discriminator) {
                 case 0x0: {
-                    entryNode = new EntryNode(new ArrayNode(dataInputStream));
+                    entryNode = new EntryNode(new ArrayNode(openStream));
                     break;
                 }
                 case 0x1: {
-                    entryNode = new EntryNode(new ReaderNode(dataInputStream));
+                    entryNode = new EntryNode(new ReaderNode(openStream));
                     break;
                 }
                 default: {
@@ -33,7 +30,7 @@ public final class TableReader {
                     break;
                 }
             }
-            entries[j] = entryNode;
+            this.entries[i] = entryNode;
         }
     }
 
