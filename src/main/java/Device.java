@@ -149,11 +149,11 @@ public final class Device {
         midlet.render(g);
         final int y = getHeight() - 2;
         if (leftLabel && leftCommand >= 0 && labels[leftCommand] >= 0) {
-            FontSet.smallFont.drawString(g, getText(labels[leftCommand]), 2, y, Graphics.BOTTOM | Graphics.LEFT);
+            FontSet.smallFont.drawText(g, getText(labels[leftCommand]), 2, y, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (rightCommand >= 0 && labels[rightCommand] >= 0) {
-            FontSet.smallFont.drawString(g, getText(labels[rightCommand]), getWidth() - 2, y,
-                                         Graphics.BOTTOM | Graphics.RIGHT);
+            FontSet.smallFont.drawText(g, getText(labels[rightCommand]), getWidth() - 2, y,
+                                       Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

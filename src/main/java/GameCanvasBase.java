@@ -39,7 +39,7 @@ public abstract class GameCanvasBase {
             s.append('0');
         }
         s.append(seconds / 60).append(seconds % 60 < 10 ? ":0" : ":").append(seconds % 60);
-        font.drawString(g, s.toString(), x, y, Graphics.TOP | Graphics.LEFT);
+        font.drawText(g, s.toString(), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public abstract void initScreen(int i);

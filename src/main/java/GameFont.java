@@ -11,7 +11,7 @@ public final class GameFont {
         this.colour = colour;
     }
 
-    void drawString(final Graphics g, final String s, final int x, final int y, final int anchor) {
+    void drawText(final Graphics g, final String s, final int x, final int y, final int anchor) {
         g.setFont(font);
         g.setColor(0);
         g.drawString(s, x + 1, y + 1, anchor);

@@ -247,7 +247,7 @@ public abstract class GameScreen extends GameCanvasBase {
         final int height = FontSet.largeFont.getHeight() + icon.getHeight() + 20;
         final int top = (screenHeight - height) >> 1;
         DrawHelper.drawPanel(g, 7, top, screenWidth - 14, height);
-        FontSet.largeFont.drawString(g, Device.getText(60), screenWidth >> 1, top + 5, Graphics.TOP | Graphics.HCENTER);
+        FontSet.largeFont.drawText(g, Device.getText(60), screenWidth >> 1, top + 5, Graphics.TOP | Graphics.HCENTER);
         icon.paint(g, screenWidth >> 1, top + FontSet.largeFont.getHeight() + 10 + (icon.getHeight() >> 1));
     }
 

@@ -532,7 +532,7 @@ public final class GameScreen2 extends GameScreen {
                                 FontSet.pointerSprite.paint(graphics, -8, i4 - 2);
                                 if (blinkOn) {
                                     for (int i5 = 0; i5 < this.tutorialLines.length; i5++) {
-                                        FontSet.smallFont.drawString(graphics, this.tutorialLines[i5], this.hudWidth / 2, i4 + (i5 * (FontSet.smallFont.getHeight() + 2)), 17);
+                                        FontSet.smallFont.drawText(graphics, this.tutorialLines[i5], this.hudWidth / 2, i4 + (i5 * (FontSet.smallFont.getHeight() + 2)), 17);
                                     }
                                 }
                             }
@@ -547,13 +547,13 @@ public final class GameScreen2 extends GameScreen {
                     int height4 = FontSet.largeFont.getHeight();
                     int width2 = 14 + FontSet.largeFont.getWidth("00:000");
                     DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 14, height2);
-                    FontSet.largeFont.drawString(graphics, Device.getText(56), this.screenWidth >> 1, height3, 17);
-                    FontSet.largeFont.drawString(graphics, Device.getText(63), 14, height3 + 2 * height4, 20);
-                    FontSet.largeFont.drawString(graphics, Device.getText(72), 14, height3 + 3 * height4, 20);
-                    FontSet.largeFont.drawString(graphics, Device.getText(73), 14, height3 + 4 * height4, 20);
-                    FontSet.largeFont.drawString(graphics, Device.getText(74), 14, height3 + 5 * height4, 20);
-                    FontSet.largeFont.drawString(graphics, new StringBuffer().append("").append(this.hitCount).toString(), this.screenWidth - width2, height3 + (height4 << 1), 20);
-                    FontSet.largeFont.drawString(graphics, new StringBuffer().append("").append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - width2, height3 + (height4 * 3), 20);
+                    FontSet.largeFont.drawText(graphics, Device.getText(56), this.screenWidth >> 1, height3, 17);
+                    FontSet.largeFont.drawText(graphics, Device.getText(63), 14, height3 + 2 * height4, 20);
+                    FontSet.largeFont.drawText(graphics, Device.getText(72), 14, height3 + 3 * height4, 20);
+                    FontSet.largeFont.drawText(graphics, Device.getText(73), 14, height3 + 4 * height4, 20);
+                    FontSet.largeFont.drawText(graphics, Device.getText(74), 14, height3 + 5 * height4, 20);
+                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).toString(), this.screenWidth - width2, height3 + (height4 << 1), 20);
+                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - width2, height3 + (height4 * 3), 20);
                     GameCanvasBase.drawNumber(graphics, FontSet.largeFont, elapsedTime, this.screenWidth - width2, height3 + (height4 << 2), false);
                     GameCanvasBase.drawNumber(graphics, FontSet.largeFont, GameCanvasBase.bestScores[GameCanvasBase.levelIndex], this.screenWidth - width2, height3 + (height4 * 5), false);
                     this.currentMedal.drawAt(this.screenWidth - this.currentMedal.getWidth() >> 1, height3 + (height4 * 6));
@@ -576,7 +576,7 @@ public final class GameScreen2 extends GameScreen {
                     int length = (height >> 1) - (this.messageLines.length * height7 >> 1);
                     DrawHelper.drawPanel(graphics, 7, height6, width - 14, height5);
                     for (int i6 = 0; i6 < this.messageLines.length; i6++) {
-                        FontSet.smallFont.drawString(graphics, this.messageLines[i6], width >> 1, length + (i6 * FontSet.smallFont.getHeight()), 17);
+                        FontSet.smallFont.drawText(graphics, this.messageLines[i6], width >> 1, length + (i6 * FontSet.smallFont.getHeight()), 17);
                     }
                     break;
                 default:
@@ -597,9 +597,9 @@ public final class GameScreen2 extends GameScreen {
         this.messageLines = DrawHelper.wrapText(Device.getText(57), FontSet.smallFont, this.screenWidth - 14);
         int height3 = FontSet.smallFont.getHeight();
         DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 7, height);
-        FontSet.smallFont.drawString(graphics, Device.getText(68), this.screenWidth >> 1, height2, 17);
+        FontSet.smallFont.drawText(graphics, Device.getText(68), this.screenWidth >> 1, height2, 17);
         for (int i = 0; i < this.messageLines.length; i++) {
-            FontSet.smallFont.drawString(graphics, this.messageLines[i], this.screenWidth >> 1, height2 + (height3 << 1) + (i * FontSet.smallFont.getHeight()), 17);
+            FontSet.smallFont.drawText(graphics, this.messageLines[i], this.screenWidth >> 1, height2 + (height3 << 1) + (i * FontSet.smallFont.getHeight()), 17);
         }
     }
 
@@ -610,9 +610,9 @@ public final class GameScreen2 extends GameScreen {
         int width3 = FontSet.smallFont.getWidth("0/0") + 7;
         GameCanvasBase.drawNumber(graphics, FontSet.smallFont, elapsedTime, (Device.getWidth() >> 1) - (((width * 4) + width2) >> 1), 5, true);
         this.timerIcon.paint(graphics, (Device.getWidth() - this.timerIcon.getWidth()) - width3, 5 + this.timerIcon.getHeight());
-        FontSet.smallFont.drawString(graphics, new StringBuffer().append("").append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - width3, 5, 20);
+        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - width3, 5, 20);
         this.unitsIcon.paint(graphics, 7, 2 + this.unitsIcon.getHeight());
-        FontSet.smallFont.drawString(graphics, new StringBuffer().append("").append(this.unitsLeft).toString(), 7 + this.ballSprites[this.selectedBall].getWidth() + 2, 5, 20);
+        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.unitsLeft).toString(), 7 + this.ballSprites[this.selectedBall].getWidth() + 2, 5, 20);
     }
 
     private boolean placeUnit(int i, int i2) {

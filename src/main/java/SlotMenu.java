@@ -313,8 +313,8 @@ public final class SlotMenu {
         int marginX = 2;
         String head = Device.getText(104);
 
-        FontSet.bigFont.drawString(g, head, width >> 1,
-                                   height >> 3 - FontSet.smallFont.getHeight(), 17);
+        FontSet.bigFont.drawText(g, head, width >> 1,
+                                 height >> 3 - FontSet.smallFont.getHeight(), 17);
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
@@ -349,11 +349,11 @@ public final class SlotMenu {
                         top,
                         width,
                         bandHeight);
-                    FontSet.bigFont.drawString(g,
-                                               Device.getText(labelIds[selectedRow][selectedCol]),
-                                               (width >> 1),
-                                               top + 4,
-                                               17);
+                    FontSet.bigFont.drawText(g,
+                                             Device.getText(labelIds[selectedRow][selectedCol]),
+                                             (width >> 1),
+                                             top + 4,
+                                             17);
                     GameScreen.lines = DrawHelper.wrapText(Device.getText(descIds[selectedRow][selectedCol]),
                                                            FontSet.smallFont,
                                                            width - 4);
@@ -363,23 +363,23 @@ public final class SlotMenu {
                             (selectedCol == 1 && selectedRow == 2) ||
                             (selectedCol == 2 && selectedRow == 2)) {
                         for (int c = 0; c < GameScreen.lines.length; c++) {
-                            FontSet.smallFont.drawString(g, GameScreen.lines[c],
-                                                         width / 2,
-                                                         top + (lineHeight << 1) +
-                                                         (c *
-                                                          (FontSet.smallFont.getHeight()-2)), 17);
+                            FontSet.smallFont.drawText(g, GameScreen.lines[c],
+                                                       width / 2,
+                                                       top + (lineHeight << 1) +
+                                                       (c *
+                                                        (FontSet.smallFont.getHeight()-2)), 17);
                         }
                     } else {
                         for (int c = 0; c < GameScreen.lines.length; c++) {
-                            FontSet.smallFont.drawString(g, GameScreen.lines[c],
-                                                         width / 2,
-                                                         top + lineHeight +
-                                                         (c *
-                                                          (FontSet.smallFont.getHeight()-2)), 17);
+                            FontSet.smallFont.drawText(g, GameScreen.lines[c],
+                                                       width / 2,
+                                                       top + lineHeight +
+                                                       (c *
+                                                        (FontSet.smallFont.getHeight()-2)), 17);
                         }
                     }
                 } else {
-                    FontSet.bigFont.drawString(g, Device.getText(labelIds[selectedRow][selectedCol]), (width >> 1), (height - itemImages[0][0].getHeight()), 17);
+                    FontSet.bigFont.drawText(g, Device.getText(labelIds[selectedRow][selectedCol]), (width >> 1), (height - itemImages[0][0].getHeight()), 17);
                 }
 
             }
