@@ -42,7 +42,7 @@ public abstract class GameCanvasBase {
         font.drawText(g, s.toString(), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public abstract void initScreen(int i);
+    public abstract void initScreen(int step);
 
     public abstract void releaseResources();
 

@@ -59,12 +59,12 @@ public abstract class GameScreen extends GameCanvasBase {
     int[][] medalIdGrid = {{196792, 196797, 196794}, {196791, 196786, 196789}, {196796, 196793, 196799},
                            {196788, 196787, 196790}};
 
-    public void initScreen(final int i) {
+    public void initScreen(final int step) {
         screenWidth = hudWidth = Device.getWidth();
         screenHeight = hudHeight = Device.getHeight();
         screenOffsetX = screenWidth >> 1;
         screenOffsetY = screenHeight * 3 >> 2;
-        if (i == 0) {
+        if (step == 0) {
             dialogBox = loadSprite(196759, false);
             timerIcon = loadSprite(262155, false);
             centerSprite = loadSprite(196781, false);

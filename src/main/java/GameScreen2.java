@@ -39,9 +39,9 @@ public final class GameScreen2 extends GameScreen {
     }
 
     @Override
-    public final void initScreen(int i) {
-        super.initScreen(i);
-        if (i == 0) {
+    public final void initScreen(int step) {
+        super.initScreen(step);
+        if (step == 0) {
             if (GameCanvasBase.levelIndex < 10) {
                 this.markerSprite = loadSprite(196760, false);
                 this.selectedBall = 3;
@@ -53,10 +53,10 @@ public final class GameScreen2 extends GameScreen {
             this.cursorSprite = loadSprite(new int[]{196763, 262170}, true);
             this.unitsIcon = loadSprite(262154, false);
             this.startHintSprite = loadSprite(262168, false);
-            int[] iArr = {196758, 196779, 196780, 196778};
-            this.medalSprites = new Sprite[iArr.length];
-            for (int i2 = 0; i2 < iArr.length; i2++) {
-                this.medalSprites[i2] = loadSprite(iArr[i2], false);
+            int[] medalIds = {196758, 196779, 196780, 196778};
+            this.medalSprites = new Sprite[medalIds.length];
+            for (int i = 0; i < medalIds.length; i++) {
+                this.medalSprites[i] = loadSprite(medalIds[i], false);
             }
         }
     }
@@ -101,18 +101,16 @@ public final class GameScreen2 extends GameScreen {
                 for (int i = 0; i < this.placedUnits.length; i++) {
                     this.placedUnits[i][0] = -1;
                 }
-                int i2 = this.leftBound;
-                int i3 = this.rightBound;
                 // the cursor starts above the lowest obstacle, centred horizontally
-                int i4 = 0;
-                for (int i5 = 0; i5 < this.obstacleCount; i5++) {
-                    int i6 = this.obstacles[i5][1];
-                    if (i4 < i6) {
-                        i4 = i6;
+                int lowestY = 0;
+                for (int i = 0; i < this.obstacleCount; i++) {
+                    int y = this.obstacles[i][1];
+                    if (lowestY < y) {
+                        lowestY = y;
                     }
                 }
-                this.cursorX = (i2 + i3) / 2;
-                this.cursorY = i4;
+                this.cursorX = (this.leftBound + this.rightBound) / 2;
+                this.cursorY = lowestY;
                 this.cursorFrame = 0;
                 this.viewY = this.cursorY;
                 this.viewX = this.cursorX;
@@ -126,16 +124,16 @@ public final class GameScreen2 extends GameScreen {
                 this.aimX = this.startAimX;
                 this.aimY = this.baseY + (Device.getHeight() >> 2);
                 this.phase = 5;
-                int i7 = 0;
+                int ball = 0;
                 while (true) {
-                    if (i7 >= 7) {
+                    if (ball >= 7) {
                         break;
                     }
-                    if (this.ballCounts[i7] > 0) {
-                        this.selectedBall = i7;
+                    if (this.ballCounts[ball] > 0) {
+                        this.selectedBall = ball;
                         break;
                     }
-                    i7++;
+                    ball++;
                 }
                 break;
             case 2:
@@ -163,8 +161,8 @@ public final class GameScreen2 extends GameScreen {
     }
 
     @Override
-    public final int tick(int i) {
-        this.blinkTime += i;
+    public final int tick(int ms) {
+        this.blinkTime += ms;
         if (this.pendingState != -1) {
             updateState();
         }
@@ -173,12 +171,12 @@ public final class GameScreen2 extends GameScreen {
             this.rebuildPending = false;
         }
         if (this.pendingCommand != -1) {
-            int i2 = this.pendingCommand;
+            int command = this.pendingCommand;
             clearPending();
-            if (i2 == 9) {
+            if (command == 9) {
                 return 1;
             }
-            if (i2 == 1 && this.currentState == 5 && this.placedCount > 0) {
+            if (command == 1 && this.currentState == 5 && this.placedCount > 0) {
                 this.explosionX = this.leftBound - 100;
                 this.explosionY = this.maxY;
                 this.explosionDone = false;
@@ -187,100 +185,100 @@ public final class GameScreen2 extends GameScreen {
                 this.phase = 1;
                 this.aimX = this.explosionX;
                 this.aimY = this.explosionY;
-                int i3 = this.placedCount;
+                int count = this.placedCount;
                 // order the placed units by their y coordinate
-                for (int i4 = 0; i4 < i3; i4++) {
-                    for (int i5 = i4 + 1; i5 < i3; i5++) {
-                        if (this.placedUnits[i4][2] > this.placedUnits[i5][2]) {
-                            int i6 = this.placedUnits[i4][2];
-                            this.placedUnits[i4][2] = this.placedUnits[i5][2];
-                            this.placedUnits[i5][2] = i6;
-                            int i7 = this.placedUnits[i4][1];
-                            this.placedUnits[i4][1] = this.placedUnits[i5][1];
-                            this.placedUnits[i5][1] = i7;
-                            int i8 = this.placedUnits[i4][0];
-                            this.placedUnits[i4][0] = this.placedUnits[i5][0];
-                            this.placedUnits[i5][0] = i8;
+                for (int i = 0; i < count; i++) {
+                    for (int j = i + 1; j < count; j++) {
+                        if (this.placedUnits[i][2] > this.placedUnits[j][2]) {
+                            int y = this.placedUnits[i][2];
+                            this.placedUnits[i][2] = this.placedUnits[j][2];
+                            this.placedUnits[j][2] = y;
+                            int x = this.placedUnits[i][1];
+                            this.placedUnits[i][1] = this.placedUnits[j][1];
+                            this.placedUnits[j][1] = x;
+                            int block = this.placedUnits[i][0];
+                            this.placedUnits[i][0] = this.placedUnits[j][0];
+                            this.placedUnits[j][0] = block;
                         }
                     }
                 }
                 setState(3);
             }
-            if (i2 == 23 && (this.currentState == 6 || this.currentState == 8)) {
+            if (command == 23 && (this.currentState == 6 || this.currentState == 8)) {
                 GameScreen.continueRequested = false;
                 this.score = 0;
                 this.hitCount = 0;
                 this.shotsPerGame = 0;
                 resetStock();
             }
-            if (this.currentState == 12 && i2 == 1) {
+            if (this.currentState == 12 && command == 1) {
                 setState(11);
             }
-            if (this.currentState == 11 && i2 == 1) {
+            if (this.currentState == 11 && command == 1) {
                 setState(6);
             }
-            if (this.currentState == 6 && i2 == 1) {
+            if (this.currentState == 6 && command == 1) {
                 GameScreen.continueRequested = true;
             }
-            if (this.currentState == 8 && i2 == 5) {
+            if (this.currentState == 8 && command == 5) {
                 GameScreen.exitRequested = true;
             }
-            if (this.currentState == 11 && i2 == 1) {
+            if (this.currentState == 11 && command == 1) {
                 setState(6);
                 return 0;
             }
         }
-        this.frameAccumulator += i;
+        this.frameAccumulator += ms;
         if (this.frameAccumulator < 20) {
             return 0;
         }
-        int i9 = this.frameAccumulator > 40 ? 40 : this.frameAccumulator;
+        int step = this.frameAccumulator > 40 ? 40 : this.frameAccumulator;
         int rawDelta = this.frameAccumulator;
         this.frameAccumulator = 0;
         if (this.shotPool[20][0] != null) {
-            this.shotPool[20][0].advance(i9);
+            this.shotPool[20][0].advance(step);
         }
         if (this.shotPool[21][0] != null) {
-            this.shotPool[21][0].advance(i9);
+            this.shotPool[21][0].advance(step);
         }
         if (this.shotPool[22][0] != null) {
-            this.shotPool[22][0].advance(i9);
+            this.shotPool[22][0].advance(step);
         }
         if (this.shotPool[8][0] != null) {
-            this.shotPool[8][0].advance(i9);
+            this.shotPool[8][0].advance(step);
         }
         if (this.shotPool[9][0] != null) {
-            this.shotPool[9][0].advance(i9);
+            this.shotPool[9][0].advance(step);
         }
         if (this.shotPool[10][0] != null) {
-            this.shotPool[10][0].advance(i9);
+            this.shotPool[10][0].advance(step);
         }
         if (this.shotPool[11][0] != null) {
-            this.shotPool[11][0].advance(i9);
+            this.shotPool[11][0].advance(step);
         }
         if (this.shotPool[13][0] != null) {
-            this.shotPool[13][0].advance(i9);
+            this.shotPool[13][0].advance(step);
         }
         if (this.shotPool[14][0] != null) {
-            this.shotPool[14][0].advance(i9);
+            this.shotPool[14][0].advance(step);
         }
         if (this.shotPool[15][0] != null) {
-            this.shotPool[15][0].advance(i9);
+            this.shotPool[15][0].advance(step);
         }
         if (this.shotPool[16][0] != null) {
-            this.shotPool[16][0].advance(i9);
+            this.shotPool[16][0].advance(step);
         }
         if (this.shotPool[18][0] != null) {
-            this.shotPool[18][0].advance(i9);
+            this.shotPool[18][0].advance(step);
         }
         if (this.shotPool[19][0] != null) {
-            this.shotPool[19][0].advance(i9);
+            this.shotPool[19][0].advance(step);
         }
         if (this.shotPool[17][0] != null) {
-            this.shotPool[17][0].advance(i9);
+            this.shotPool[17][0].advance(step);
         }
         if (this.shotPool[23][0] != null) {
-            this.shotPool[23][0].advance(i9);
+            this.shotPool[23][0].advance(step);
         }
         switch (this.currentState) {
             case 0:
@@ -290,31 +288,31 @@ public final class GameScreen2 extends GameScreen {
                 this.detonatedCount = 0;
                 break;
             case 1:
-                advanceScroll(i9);
+                advanceScroll(step);
                 break;
             case 2:
-                advanceScroll(i9);
+                advanceScroll(step);
                 break;
             case 3:
-                boolean z;
+                boolean exploded;
                 if (this.explosionDone) {
-                    z = true;
+                    exploded = true;
                 } else if (this.aimX == this.viewX && this.aimY == this.viewY) {
-                    this.explosionTime += i9;
-                    this.explosionSprite.advance(i9);
+                    this.explosionTime += step;
+                    this.explosionSprite.advance(step);
                     if (this.explosionTime > this.explosionSprite.getLimit()) {
                         this.explosionDone = true;
                     }
-                    z = false;
+                    exploded = false;
                 } else {
-                    z = false;
+                    exploded = false;
                 }
-                if (z) {
-                    this.stateTime += i9;
+                if (exploded) {
+                    this.stateTime += step;
                     // detonate the placed units one after another
                     if (this.detonatedCount != this.placedCount && this.stateTime > this.detonatedCount * this.detonationInterval) {
-                        int i10 = this.placedUnits[this.detonatedCount][0];
-                        this.obstacles[i10][8] = 4;
+                        int block = this.placedUnits[this.detonatedCount][0];
+                        this.obstacles[block][8] = 4;
                         this.aimX = this.placedUnits[this.detonatedCount][1];
                         this.aimY = this.placedUnits[this.detonatedCount][2] + (Device.getHeight() >> 2);
                         this.placedUnits[this.detonatedCount][0] = -1;
@@ -328,8 +326,8 @@ public final class GameScreen2 extends GameScreen {
                         setState(8);
                     }
                 }
-                updateSprites(i9);
-                advanceScroll(i9);
+                updateSprites(step);
+                advanceScroll(step);
                 if (this.hitCount >= this.targetCount) {
                     setState(9);
                     this.stateTime = 0;
@@ -337,14 +335,14 @@ public final class GameScreen2 extends GameScreen {
                 }
                 break;
             case 4:
-                advanceScroll(i9);
+                advanceScroll(step);
                 break;
             case 5:
                 elapsedTime += rawDelta;
-                this.cursorSprite.advance(i9);
-                int i10 = this.leftBound;
-                int i11 = this.rightBound + 40;
-                int i12 = this.maxY;
+                this.cursorSprite.advance(step);
+                int left = this.leftBound;
+                int right = this.rightBound + 40;
+                int bottom = this.maxY;
                 if ((this.keyMask & 1) != 0) {
                     this.cursorX -= 3;
                 }
@@ -357,17 +355,17 @@ public final class GameScreen2 extends GameScreen {
                 if ((this.keyMask & 8) != 0) {
                     this.cursorY += 3;
                 }
-                if (this.cursorX < i10) {
-                    this.cursorX = i10;
+                if (this.cursorX < left) {
+                    this.cursorX = left;
                 }
-                if (this.cursorX > i11) {
-                    this.cursorX = i11;
+                if (this.cursorX > right) {
+                    this.cursorX = right;
                 }
                 if (this.cursorY < 0) {
                     this.cursorY = 0;
                 }
-                if (this.cursorY > i12) {
-                    this.cursorY = i12;
+                if (this.cursorY > bottom) {
+                    this.cursorY = bottom;
                 }
                 this.viewY = this.cursorY + (Device.getHeight() >> 2);
                 this.viewX = this.cursorX;
@@ -383,18 +381,18 @@ public final class GameScreen2 extends GameScreen {
                 }
                 // the cursor switches frames while it is over a free obstacle
                 this.cursorFrame = 0;
-                int i13 = 0;
+                int i = 0;
                 while (true) {
-                    if (i13 >= this.obstacleCount) {
+                    if (i >= this.obstacleCount) {
                         break;
-                    } else if (this.obstacles[i13][8] != 6 && this.cursorX - 3 >= this.obstacles[i13][0] && this.cursorX + 3 < this.obstacles[i13][0] + this.obstacles[i13][6] && this.cursorY - 3 >= this.obstacles[i13][1] && this.cursorY + 3 < this.obstacles[i13][1] + this.obstacles[i13][7] && this.ballActive[this.obstacles[i13][2]] && !isPlaced(i13)) {
+                    } else if (this.obstacles[i][8] != 6 && this.cursorX - 3 >= this.obstacles[i][0] && this.cursorX + 3 < this.obstacles[i][0] + this.obstacles[i][6] && this.cursorY - 3 >= this.obstacles[i][1] && this.cursorY + 3 < this.obstacles[i][1] + this.obstacles[i][7] && this.ballActive[this.obstacles[i][2]] && !isPlaced(i)) {
                         this.cursorFrame = 1;
                         break;
                     } else {
-                        i13++;
+                        i++;
                     }
                 }
-                advanceScroll(i9);
+                advanceScroll(step);
                 if (this.tutorialStep >= 0 && this.stepDone) {
                     this.tutorialStep++;
                     this.stepDone = false;
@@ -406,7 +404,7 @@ public final class GameScreen2 extends GameScreen {
                 }
                 break;
             case 6:
-                this.dialogBox.advance(i9);
+                this.dialogBox.advance(step);
                 if (continueRequested) {
                     continueRequested = false;
                     if (GameCanvasBase.levelIndex != 19) {
@@ -421,18 +419,18 @@ public final class GameScreen2 extends GameScreen {
                 }
                 break;
             case 9:
-                this.stateTime += i9;
-                advanceScroll(i9);
+                this.stateTime += step;
+                advanceScroll(step);
                 if (this.stateTime > 2000) {
-                    int i14 = 1;
+                    int medal = 1;
                     if (this.goldLimit <= this.unitsLeft) {
-                        i14 = 3;
+                        medal = 3;
                     } else if (this.silverLimit <= this.unitsLeft) {
-                        i14 = 2;
+                        medal = 2;
                     }
-                    this.currentMedal = this.medalSprites[i14];
-                    if (i14 > GameCanvasBase.bestStars[GameCanvasBase.levelIndex]) {
-                        GameCanvasBase.bestStars[GameCanvasBase.levelIndex] = i14;
+                    this.currentMedal = this.medalSprites[medal];
+                    if (medal > GameCanvasBase.bestStars[GameCanvasBase.levelIndex]) {
+                        GameCanvasBase.bestStars[GameCanvasBase.levelIndex] = medal;
                     }
                     if (elapsedTime < GameCanvasBase.bestScores[GameCanvasBase.levelIndex]) {
                         GameCanvasBase.bestScores[GameCanvasBase.levelIndex] = elapsedTime;
@@ -444,14 +442,14 @@ public final class GameScreen2 extends GameScreen {
                     if (this.pendingAwards > 0) {
                         this.awardIds = new int[this.pendingAwards];
                         this.awardCount = this.pendingAwards;
-                        int i15 = 0;
-                        for (int i16 = 0; i16 < 4; i16++) {
-                            for (int i17 = 0; i17 < 3; i17++) {
-                                if (this.earnedGrid[i16][i17] && !this.shownGrid[i16][i17]) {
-                                    this.shownGrid[i16][i17] = true;
-                                    this.awardIds[i15] = this.medalIdGrid[i16][i17];
-                                    if (i15 < this.pendingAwards - 1) {
-                                        i15++;
+                        int n = 0;
+                        for (int row = 0; row < 4; row++) {
+                            for (int col = 0; col < 3; col++) {
+                                if (this.earnedGrid[row][col] && !this.shownGrid[row][col]) {
+                                    this.shownGrid[row][col] = true;
+                                    this.awardIds[n] = this.medalIdGrid[row][col];
+                                    if (n < this.pendingAwards - 1) {
+                                        n++;
                                     }
                                 }
                             }
@@ -469,7 +467,7 @@ public final class GameScreen2 extends GameScreen {
             default:
                 break;
         }
-        updateEffects(i9);
+        updateEffects(step);
         return 0;
     }
 
@@ -493,11 +491,11 @@ public final class GameScreen2 extends GameScreen {
             if (this.cursorFrame != this.cursorSprite.getFrame()) {
                 this.cursorSprite.play(this.cursorFrame, -1, true);
             }
-            int i2 = (this.cursorX - this.viewX) + this.screenOffsetX;
-            int i3 = (this.cursorY - this.viewY) + this.screenOffsetY;
-            this.cursorScreenX = i2;
-            this.cursorScreenY = i3;
-            this.cursorSprite.paint(graphics, i2, i3);
+            int x = (this.cursorX - this.viewX) + this.screenOffsetX;
+            int y = (this.cursorY - this.viewY) + this.screenOffsetY;
+            this.cursorScreenX = x;
+            this.cursorScreenY = y;
+            this.cursorSprite.paint(graphics, x, y);
             switch (this.currentState) {
                 case 3:
                     this.explosionSprite.paint(graphics, (this.explosionX - this.viewX) + this.screenOffsetX, (this.explosionY - this.viewY) + this.screenOffsetY);
@@ -507,32 +505,32 @@ public final class GameScreen2 extends GameScreen {
                         this.startHintSprite.paint(graphics, 7 + this.startHintSprite.getWidth() >> 1, Device.getHeight() - (this.startHintSprite.getHeight() >> 1));
                     }
                     if (this.tutorialActive) {
-                        boolean z = false;
+                        boolean showTutorial = false;
                         if (this.tutorialLines != null) {
                             boolean blinkOn = this.blinkTime % 300 > 150;
                             if (this.tutorialStep == 2 && blinkOn) {
                                 this.dumpCounter++;
                             }
                             if (this.tutorialActive) {
-                                z = true;
+                                showTutorial = true;
                             }
                             if (this.currentState == 6 || this.currentState == 9 || this.currentState == 8) {
-                                z = false;
+                                showTutorial = false;
                             }
-                            if (z) {
-                                int i4 = this.hudHeight / 5;
+                            if (showTutorial) {
+                                int panelTop = this.hudHeight / 5;
                                 graphics.setColor(2536446);
-                                DrawHelper.drawPanel(graphics, 0, i4 - 2, this.hudWidth, (this.tutorialLines.length * (FontSet.smallFont.getHeight() + 2)) + 4, 7787263, 102621, 3);
+                                DrawHelper.drawPanel(graphics, 0, panelTop - 2, this.hudWidth, (this.tutorialLines.length * (FontSet.smallFont.getHeight() + 2)) + 4, 7787263, 102621, 3);
                                 graphics.setColor(153735);
-                                graphics.fillRect(0, i4 - 2, this.hudWidth, 1);
-                                graphics.fillRect(0, (i4 + (this.tutorialLines.length * (FontSet.smallFont.getHeight() + 2))) + 2, this.hudWidth, 1);
+                                graphics.fillRect(0, panelTop - 2, this.hudWidth, 1);
+                                graphics.fillRect(0, (panelTop + (this.tutorialLines.length * (FontSet.smallFont.getHeight() + 2))) + 2, this.hudWidth, 1);
                                 graphics.setColor(2547198);
-                                graphics.fillRect(0, (i4 - 2) + 1, this.hudWidth, 1);
-                                graphics.fillRect(0, ((i4 + (this.tutorialLines.length * (FontSet.smallFont.getHeight() + 2))) + 2) - 1, this.hudWidth, 1);
-                                FontSet.pointerSprite.paint(graphics, -8, i4 - 2);
+                                graphics.fillRect(0, (panelTop - 2) + 1, this.hudWidth, 1);
+                                graphics.fillRect(0, ((panelTop + (this.tutorialLines.length * (FontSet.smallFont.getHeight() + 2))) + 2) - 1, this.hudWidth, 1);
+                                FontSet.pointerSprite.paint(graphics, -8, panelTop - 2);
                                 if (blinkOn) {
-                                    for (int i5 = 0; i5 < this.tutorialLines.length; i5++) {
-                                        FontSet.smallFont.drawText(graphics, this.tutorialLines[i5], this.hudWidth / 2, i4 + (i5 * (FontSet.smallFont.getHeight() + 2)), 17);
+                                    for (int i = 0; i < this.tutorialLines.length; i++) {
+                                        FontSet.smallFont.drawText(graphics, this.tutorialLines[i], this.hudWidth / 2, panelTop + (i * (FontSet.smallFont.getHeight() + 2)), 17);
                                     }
                                 }
                             }
@@ -540,23 +538,23 @@ public final class GameScreen2 extends GameScreen {
                     }
                     break;
                 case 6:
-                    int height2 = (FontSet.largeFont.getHeight() * 6) + 14 + this.currentMedal.getHeight();
-                    int panelY = (this.screenHeight >> 1) - (height2 >> 1);
-                    int height3 = panelY + 5;
+                    int panelHeight = (FontSet.largeFont.getHeight() * 6) + 14 + this.currentMedal.getHeight();
+                    int panelY = (this.screenHeight >> 1) - (panelHeight >> 1);
+                    int textY = panelY + 5;
                     this.centerSprite.drawAt(this.screenWidth >> 1, this.screenHeight >> 1);
-                    int height4 = FontSet.largeFont.getHeight();
-                    int width2 = 14 + FontSet.largeFont.getWidth("00:000");
-                    DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 14, height2);
-                    FontSet.largeFont.drawText(graphics, Device.getText(56), this.screenWidth >> 1, height3, 17);
-                    FontSet.largeFont.drawText(graphics, Device.getText(63), 14, height3 + 2 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, Device.getText(72), 14, height3 + 3 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, Device.getText(73), 14, height3 + 4 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, Device.getText(74), 14, height3 + 5 * height4, 20);
-                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).toString(), this.screenWidth - width2, height3 + (height4 << 1), 20);
-                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - width2, height3 + (height4 * 3), 20);
-                    GameCanvasBase.drawNumber(graphics, FontSet.largeFont, elapsedTime, this.screenWidth - width2, height3 + (height4 << 2), false);
-                    GameCanvasBase.drawNumber(graphics, FontSet.largeFont, GameCanvasBase.bestScores[GameCanvasBase.levelIndex], this.screenWidth - width2, height3 + (height4 * 5), false);
-                    this.currentMedal.drawAt(this.screenWidth - this.currentMedal.getWidth() >> 1, height3 + (height4 * 6));
+                    int lineHeight = FontSet.largeFont.getHeight();
+                    int valueWidth = 14 + FontSet.largeFont.getWidth("00:000");
+                    DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 14, panelHeight);
+                    FontSet.largeFont.drawText(graphics, Device.getText(56), this.screenWidth >> 1, textY, 17);
+                    FontSet.largeFont.drawText(graphics, Device.getText(63), 14, textY + 2 * lineHeight, 20);
+                    FontSet.largeFont.drawText(graphics, Device.getText(72), 14, textY + 3 * lineHeight, 20);
+                    FontSet.largeFont.drawText(graphics, Device.getText(73), 14, textY + 4 * lineHeight, 20);
+                    FontSet.largeFont.drawText(graphics, Device.getText(74), 14, textY + 5 * lineHeight, 20);
+                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).toString(), this.screenWidth - valueWidth, textY + (lineHeight << 1), 20);
+                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - valueWidth, textY + (lineHeight * 3), 20);
+                    GameCanvasBase.drawNumber(graphics, FontSet.largeFont, elapsedTime, this.screenWidth - valueWidth, textY + (lineHeight << 2), false);
+                    GameCanvasBase.drawNumber(graphics, FontSet.largeFont, GameCanvasBase.bestScores[GameCanvasBase.levelIndex], this.screenWidth - valueWidth, textY + (lineHeight * 5), false);
+                    this.currentMedal.drawAt(this.screenWidth - this.currentMedal.getWidth() >> 1, textY + (lineHeight * 6));
                     this.dialogBox.paint(graphics, width >> 1, height >> 1);
                     break;
                 case 8:
@@ -569,14 +567,14 @@ public final class GameScreen2 extends GameScreen {
                     }
                     break;
                 case 12:
-                    int height5 = FontSet.smallFont.getHeight() * 5;
-                    int height6 = (height >> 1) - (height5 >> 1);
+                    int messageHeight = FontSet.smallFont.getHeight() * 5;
+                    int messageY = (height >> 1) - (messageHeight >> 1);
                     this.messageLines = DrawHelper.wrapText(Device.getText(60), FontSet.smallFont, width - 14);
-                    int height7 = FontSet.smallFont.getHeight();
-                    int length = (height >> 1) - (this.messageLines.length * height7 >> 1);
-                    DrawHelper.drawPanel(graphics, 7, height6, width - 14, height5);
-                    for (int i6 = 0; i6 < this.messageLines.length; i6++) {
-                        FontSet.smallFont.drawText(graphics, this.messageLines[i6], width >> 1, length + (i6 * FontSet.smallFont.getHeight()), 17);
+                    int messageLineHeight = FontSet.smallFont.getHeight();
+                    int linesY = (height >> 1) - (this.messageLines.length * messageLineHeight >> 1);
+                    DrawHelper.drawPanel(graphics, 7, messageY, width - 14, messageHeight);
+                    for (int i = 0; i < this.messageLines.length; i++) {
+                        FontSet.smallFont.drawText(graphics, this.messageLines[i], width >> 1, linesY + (i * FontSet.smallFont.getHeight()), 17);
                     }
                     break;
                 default:
@@ -590,91 +588,91 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private void paintSummary(Graphics graphics) {
-        int height = FontSet.smallFont.getHeight() * 5;
-        int panelY = (this.screenHeight >> 1) - (height >> 1);
-        int height2 = panelY + 5;
+        int panelHeight = FontSet.smallFont.getHeight() * 5;
+        int panelY = (this.screenHeight >> 1) - (panelHeight >> 1);
+        int textY = panelY + 5;
         this.centerSprite.drawAt(this.screenWidth >> 1, this.screenHeight >> 1);
         this.messageLines = DrawHelper.wrapText(Device.getText(57), FontSet.smallFont, this.screenWidth - 14);
-        int height3 = FontSet.smallFont.getHeight();
-        DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 7, height);
-        FontSet.smallFont.drawText(graphics, Device.getText(68), this.screenWidth >> 1, height2, 17);
+        int lineHeight = FontSet.smallFont.getHeight();
+        DrawHelper.drawPanel(graphics, 7, panelY, this.screenWidth - 7, panelHeight);
+        FontSet.smallFont.drawText(graphics, Device.getText(68), this.screenWidth >> 1, textY, 17);
         for (int i = 0; i < this.messageLines.length; i++) {
-            FontSet.smallFont.drawText(graphics, this.messageLines[i], this.screenWidth >> 1, height2 + (height3 << 1) + (i * FontSet.smallFont.getHeight()), 17);
+            FontSet.smallFont.drawText(graphics, this.messageLines[i], this.screenWidth >> 1, textY + (lineHeight << 1) + (i * FontSet.smallFont.getHeight()), 17);
         }
     }
 
     @Override
     public final void paintHud(Graphics graphics) {
-        int width = FontSet.smallFont.getWidth("00/00") / 4;
-        int width2 = FontSet.smallFont.getWidth(":");
-        int width3 = FontSet.smallFont.getWidth("0/0") + 7;
-        GameCanvasBase.drawNumber(graphics, FontSet.smallFont, elapsedTime, (Device.getWidth() >> 1) - (((width * 4) + width2) >> 1), 5, true);
-        this.timerIcon.paint(graphics, (Device.getWidth() - this.timerIcon.getWidth()) - width3, 5 + this.timerIcon.getHeight());
-        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - width3, 5, 20);
+        int digitWidth = FontSet.smallFont.getWidth("00/00") / 4;
+        int colonWidth = FontSet.smallFont.getWidth(":");
+        int countWidth = FontSet.smallFont.getWidth("0/0") + 7;
+        GameCanvasBase.drawNumber(graphics, FontSet.smallFont, elapsedTime, (Device.getWidth() >> 1) - (((digitWidth * 4) + colonWidth) >> 1), 5, true);
+        this.timerIcon.paint(graphics, (Device.getWidth() - this.timerIcon.getWidth()) - countWidth, 5 + this.timerIcon.getHeight());
+        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - countWidth, 5, 20);
         this.unitsIcon.paint(graphics, 7, 2 + this.unitsIcon.getHeight());
         FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.unitsLeft).toString(), 7 + this.ballSprites[this.selectedBall].getWidth() + 2, 5, 20);
     }
 
-    private boolean placeUnit(int i, int i2) {
-        boolean z = false;
+    private boolean placeUnit(int x, int y) {
+        boolean placed = false;
         if (this.unitsLeft <= 0) {
             return false;
         }
-        int i3 = 0;
-        while (i3 < this.obstacleCount && !z) {
-            if (this.obstacles[i3][8] != 6 && this.ballActive[this.obstacles[i3][2]] && i - 3 >= this.obstacles[i3][0] && i + 3 < this.obstacles[i3][0] + this.obstacles[i3][6] && i2 - 3 >= this.obstacles[i3][1] && i2 + 3 < this.obstacles[i3][1] + this.obstacles[i3][7] && !isPlaced(i3) && this.placedCount < this.placedUnits.length) {
-                this.placedUnits[this.placedCount][0] = i3;
-                this.placedUnits[this.placedCount][1] = i;
-                this.placedUnits[this.placedCount][2] = i2;
+        int block = 0;
+        while (block < this.obstacleCount && !placed) {
+            if (this.obstacles[block][8] != 6 && this.ballActive[this.obstacles[block][2]] && x - 3 >= this.obstacles[block][0] && x + 3 < this.obstacles[block][0] + this.obstacles[block][6] && y - 3 >= this.obstacles[block][1] && y + 3 < this.obstacles[block][1] + this.obstacles[block][7] && !isPlaced(block) && this.placedCount < this.placedUnits.length) {
+                this.placedUnits[this.placedCount][0] = block;
+                this.placedUnits[this.placedCount][1] = x;
+                this.placedUnits[this.placedCount][2] = y;
                 this.placedCount++;
                 this.unitsLeft--;
-                z = true;
+                placed = true;
             }
-            i3++;
+            block++;
         }
-        return z;
+        return placed;
     }
 
-    private boolean isPlaced(int i) {
-        for (int i2 = 0; i2 < this.placedCount; i2++) {
-            if (this.placedUnits[i2][0] == i) {
+    private boolean isPlaced(int block) {
+        for (int i = 0; i < this.placedCount; i++) {
+            if (this.placedUnits[i][0] == block) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean removeUnitAt(int i, int i2) {
-        boolean z = false;
-        int width = this.markerSprite.getWidth() >> 1;
-        int height = this.markerSprite.getHeight() >> 1;
-        int i3 = 0;
-        while (i3 < this.placedCount && !z) {
-            int i4 = this.placedUnits[i3][1];
-            int i5 = this.placedUnits[i3][2];
-            if (i <= i4 - width || i >= width + i4 || i2 <= i5 - height || i2 >= height + i5) {
-                i3++;
+    private boolean removeUnitAt(int x, int y) {
+        boolean removed = false;
+        int halfWidth = this.markerSprite.getWidth() >> 1;
+        int halfHeight = this.markerSprite.getHeight() >> 1;
+        int n = 0;
+        while (n < this.placedCount && !removed) {
+            int unitX = this.placedUnits[n][1];
+            int unitY = this.placedUnits[n][2];
+            if (x <= unitX - halfWidth || x >= halfWidth + unitX || y <= unitY - halfHeight || y >= halfHeight + unitY) {
+                n++;
             } else {
                 // replace the removed entry with the last one
-                this.placedUnits[i3][0] = this.placedUnits[this.placedCount - 1][0];
-                this.placedUnits[i3][1] = this.placedUnits[this.placedCount - 1][1];
-                this.placedUnits[i3][2] = this.placedUnits[this.placedCount - 1][2];
+                this.placedUnits[n][0] = this.placedUnits[this.placedCount - 1][0];
+                this.placedUnits[n][1] = this.placedUnits[this.placedCount - 1][1];
+                this.placedUnits[n][2] = this.placedUnits[this.placedCount - 1][2];
                 this.placedCount--;
                 this.unitsLeft++;
-                z = true;
+                removed = true;
             }
         }
-        return z;
+        return removed;
     }
 
     @Override
-    public final void onKey(int i, int i2) {
-        super.onKey(i, i2);
-        if (i2 == 0) {
+    public final void onKey(int key, int type) {
+        super.onKey(key, type);
+        if (type == 0) {
             if (this.tutorialActive && this.tutorialStep != 0 && this.tutorialStep != 1 && this.tutorialStep == 2 && this.dumpCounter > 10) {
                 this.stepDone = true;
             }
-            if (this.currentState == 11 && i == 1) {
+            if (this.currentState == 11 && key == 1) {
                 this.awardVisible = false;
                 if (this.pendingAwards > 0) {
                     this.pendingAwards--;
@@ -683,8 +681,8 @@ public final class GameScreen2 extends GameScreen {
                 if (this.pendingAwards > 0) {
                     setState(11);
                 } else {
-                    for (int i3 = 0; i3 < this.awardCount; i3++) {
-                        this.awardIds[i3] = -1;
+                    for (int i = 0; i < this.awardCount; i++) {
+                        this.awardIds[i] = -1;
                         this.pendingAwards = 0;
                     }
                     setState(6);
@@ -692,14 +690,14 @@ public final class GameScreen2 extends GameScreen {
             }
             if (FontSet.cheatEnabled) {
                 if (this.currentState == 5) {
-                    if (i == 49) {
+                    if (key == 49) {
                         this.currentMedal = this.medalSprites[1];
                         GameCanvasBase.bestStars[GameCanvasBase.levelIndex] = 1;
                         setState(6);
                         if (GameCanvasBase.levelIndex == GameCanvasBase.unlockedLevel && GameCanvasBase.levelIndex < 19) {
                             GameCanvasBase.unlockedLevel++;
                         }
-                    } else if (i == 51) {
+                    } else if (key == 51) {
                         this.currentMedal = this.medalSprites[3];
                         GameCanvasBase.bestStars[GameCanvasBase.levelIndex] = 3;
                         setState(6);
@@ -707,7 +705,7 @@ public final class GameScreen2 extends GameScreen {
                             GameCanvasBase.unlockedLevel++;
                         }
                     }
-                    if (i == 55) {
+                    if (key == 55) {
                         setState(8);
                     }
                 }
@@ -716,71 +714,71 @@ public final class GameScreen2 extends GameScreen {
     }
 
     @Override
-    public final void updateDpad(int i, int i2) {
-        int i3;
-        switch (i) {
+    public final void updateDpad(int key, int type) {
+        int bit;
+        switch (key) {
             case 50:
-                i3 = 4;
+                bit = 4;
                 break;
             case 52:
-                i3 = 1;
+                bit = 1;
                 break;
             case 53:
-                i3 = 16;
+                bit = 16;
                 break;
             case 54:
-                i3 = 2;
+                bit = 2;
                 break;
             case 56:
-                i3 = 8;
+                bit = 8;
                 break;
             default:
-                i3 = 0;
+                bit = 0;
                 break;
         }
-        if (i2 == 0) {
-            this.keyMask |= i3;
+        if (type == 0) {
+            this.keyMask |= bit;
         } else {
-            this.keyMask &= ~i3;
+            this.keyMask &= ~bit;
         }
     }
 
     @Override
-    public final void onPointer(int i, int i2, int i3) {
-        int i4 = 0;
-        super.onPointer(i, i2, i3);
+    public final void onPointer(int x, int y, int type) {
+        int key = 0;
+        super.onPointer(x, y, type);
         Device.getWidth();
         Device.getHeight();
-        int i5 = -1;
-        if (i3 == 0) {
-            i5 = 0;
-        } else if (i3 == 1) {
-            i5 = 1;
+        int action = -1;
+        if (type == 0) {
+            action = 0;
+        } else if (type == 1) {
+            action = 1;
         }
-        if (i3 == 0) {
+        if (type == 0) {
             // translate the touch position relative to the cursor into a key code
-            if (i > this.cursorScreenX + this.cursorSprite.getWidth()) {
-                i4 = 54;
+            if (x > this.cursorScreenX + this.cursorSprite.getWidth()) {
+                key = 54;
             }
-            if (i < this.cursorScreenX - this.cursorSprite.getWidth()) {
-                i4 = 52;
+            if (x < this.cursorScreenX - this.cursorSprite.getWidth()) {
+                key = 52;
             }
-            if (i2 < this.cursorScreenY - this.cursorSprite.getHeight()) {
-                i4 = 50;
+            if (y < this.cursorScreenY - this.cursorSprite.getHeight()) {
+                key = 50;
             }
-            if (i2 > this.cursorScreenY + this.cursorSprite.getHeight()) {
-                i4 = 56;
+            if (y > this.cursorScreenY + this.cursorSprite.getHeight()) {
+                key = 56;
             }
-            if (i > (this.cursorScreenX - this.cursorSprite.getWidth()) - 5 && i < this.cursorScreenX + this.cursorSprite.getWidth() + 5 && i2 > (this.cursorScreenY - this.cursorSprite.getHeight()) - 5 && i2 < this.cursorScreenY + this.cursorSprite.getHeight() + 5) {
-                i4 = 53;
+            if (x > (this.cursorScreenX - this.cursorSprite.getWidth()) - 5 && x < this.cursorScreenX + this.cursorSprite.getWidth() + 5 && y > (this.cursorScreenY - this.cursorSprite.getHeight()) - 5 && y < this.cursorScreenY + this.cursorSprite.getHeight() + 5) {
+                key = 53;
             }
             if (this.tutorialActive) {
                 if (this.tutorialStep == 0) {
-                    if (i4 == 54 || i4 == 52 || i4 == 50 || i4 == 56) {
+                    if (key == 54 || key == 52 || key == 50 || key == 56) {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 1) {
-                    if (i4 == 53 && !removeUnitAt(this.cursorX, this.cursorY) && placeUnit(this.cursorX, this.cursorY)) {
+                    if (key == 53 && !removeUnitAt(this.cursorX, this.cursorY) && placeUnit(this.cursorX, this.cursorY)) {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 2) {
@@ -788,16 +786,16 @@ public final class GameScreen2 extends GameScreen {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 3 && this.unitsLeft > 0) {
-                    if (i4 == 53) {
+                    if (key == 53) {
                         this.stepDone = true;
                         this.tutorialActive = false;
                     }
-                } else if (this.tutorialStep == 4 && i4 == 53) {
+                } else if (this.tutorialStep == 4 && key == 53) {
                     this.stepDone = true;
                     this.tutorialActive = false;
                 }
             }
-            if (this.currentState == 5 && i4 == 53 && !this.tutorialActive) {
+            if (this.currentState == 5 && key == 53 && !this.tutorialActive) {
                 if (!removeUnitAt(this.cursorX, this.cursorY)) {
                     placeUnit(this.cursorX, this.cursorY);
                 }
@@ -814,11 +812,11 @@ public final class GameScreen2 extends GameScreen {
             } else if (this.currentState == 11) {
                 setState(6);
             }
-        } else if (i3 == 1) {
+        } else if (type == 1) {
             this.keyMask = 0;
         }
-        if (i5 == 0) {
-            updateDpad(i4, i5);
+        if (action == 0) {
+            updateDpad(key, action);
         }
     }
 
@@ -864,17 +862,17 @@ public final class GameScreen2 extends GameScreen {
         }
     }
 
-    private void advanceScroll(int i) {
+    private void advanceScroll(int ms) {
         if (this.introTimer > 0) {
-            this.introTimer -= i;
+            this.introTimer -= ms;
         } else {
-            this.scrollOffset += i;
-            scrollBackdrop(i);
+            this.scrollOffset += ms;
+            scrollBackdrop(ms);
             if (this.scrollOffset > 3500) {
                 this.scrollOffset %= 3500;
             }
-            for (int i2 = 8; i2 < i; i2 += 8) {
-                scrollLayer(i2);
+            for (int step = 8; step < ms; step += 8) {
+                scrollLayer(step);
             }
         }
         Camera.follow(this.viewX, this.viewY);
