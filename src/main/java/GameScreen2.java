@@ -747,8 +747,6 @@ public final class GameScreen2 extends GameScreen {
     public final void onPointer(int x, int y, int type) {
         int key = 0;
         super.onPointer(x, y, type);
-        Device.getWidth();
-        Device.getHeight();
         int action = -1;
         if (type == 0) {
             action = 0;
