@@ -66,22 +66,22 @@ public final class Device {
                 }
                 return;
             }
-            if (keyCode < 48 || keyCode > 57) {
+            if (keyCode < KEY_NUM0 || keyCode > KEY_NUM9) {
                 switch (getGameAction(keyCode)) {
                     case UP:
-                        keyCode = 50;
+                        keyCode = KEY_NUM2;
                         break;
                     case LEFT:
-                        keyCode = 52;
+                        keyCode = KEY_NUM4;
                         break;
                     case FIRE:
-                        keyCode = 53;
+                        keyCode = KEY_NUM5;
                         break;
                     case RIGHT:
-                        keyCode = 54;
+                        keyCode = KEY_NUM6;
                         break;
                     case DOWN:
-                        keyCode = 56;
+                        keyCode = KEY_NUM8;
                         break;
                     default:
                         return;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen2 extends GameScreen {
@@ -690,14 +691,14 @@ public final class GameScreen2 extends GameScreen {
             }
             if (FontSet.cheatEnabled) {
                 if (this.currentState == 5) {
-                    if (key == 49) {
+                    if (key == Canvas.KEY_NUM1) {
                         this.currentMedal = this.medalSprites[1];
                         GameCanvasBase.bestStars[GameCanvasBase.levelIndex] = 1;
                         setState(6);
                         if (GameCanvasBase.levelIndex == GameCanvasBase.unlockedLevel && GameCanvasBase.levelIndex < 19) {
                             GameCanvasBase.unlockedLevel++;
                         }
-                    } else if (key == 51) {
+                    } else if (key == Canvas.KEY_NUM3) {
                         this.currentMedal = this.medalSprites[3];
                         GameCanvasBase.bestStars[GameCanvasBase.levelIndex] = 3;
                         setState(6);
@@ -705,7 +706,7 @@ public final class GameScreen2 extends GameScreen {
                             GameCanvasBase.unlockedLevel++;
                         }
                     }
-                    if (key == 55) {
+                    if (key == Canvas.KEY_NUM7) {
                         setState(8);
                     }
                 }
@@ -717,19 +718,19 @@ public final class GameScreen2 extends GameScreen {
     public final void updateDpad(int key, int type) {
         int bit;
         switch (key) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 bit = 4;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 bit = 1;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 bit = 16;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 bit = 2;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 bit = 8;
                 break;
             default:
@@ -756,27 +757,27 @@ public final class GameScreen2 extends GameScreen {
         if (type == 0) {
             // translate the touch position relative to the cursor into a key code
             if (x > this.cursorScreenX + this.cursorSprite.getWidth()) {
-                key = 54;
+                key = Canvas.KEY_NUM6;
             }
             if (x < this.cursorScreenX - this.cursorSprite.getWidth()) {
-                key = 52;
+                key = Canvas.KEY_NUM4;
             }
             if (y < this.cursorScreenY - this.cursorSprite.getHeight()) {
-                key = 50;
+                key = Canvas.KEY_NUM2;
             }
             if (y > this.cursorScreenY + this.cursorSprite.getHeight()) {
-                key = 56;
+                key = Canvas.KEY_NUM8;
             }
             if (x > (this.cursorScreenX - this.cursorSprite.getWidth()) - 5 && x < this.cursorScreenX + this.cursorSprite.getWidth() + 5 && y > (this.cursorScreenY - this.cursorSprite.getHeight()) - 5 && y < this.cursorScreenY + this.cursorSprite.getHeight() + 5) {
-                key = 53;
+                key = Canvas.KEY_NUM5;
             }
             if (this.tutorialActive) {
                 if (this.tutorialStep == 0) {
-                    if (key == 54 || key == 52 || key == 50 || key == 56) {
+                    if (key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8) {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 1) {
-                    if (key == 53 && !removeUnitAt(this.cursorX, this.cursorY) && placeUnit(this.cursorX, this.cursorY)) {
+                    if (key == Canvas.KEY_NUM5 && !removeUnitAt(this.cursorX, this.cursorY) && placeUnit(this.cursorX, this.cursorY)) {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 2) {
@@ -784,16 +785,16 @@ public final class GameScreen2 extends GameScreen {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 3 && this.unitsLeft > 0) {
-                    if (key == 53) {
+                    if (key == Canvas.KEY_NUM5) {
                         this.stepDone = true;
                         this.tutorialActive = false;
                     }
-                } else if (this.tutorialStep == 4 && key == 53) {
+                } else if (this.tutorialStep == 4 && key == Canvas.KEY_NUM5) {
                     this.stepDone = true;
                     this.tutorialActive = false;
                 }
             }
-            if (this.currentState == 5 && key == 53 && !this.tutorialActive) {
+            if (this.currentState == 5 && key == Canvas.KEY_NUM5 && !this.tutorialActive) {
                 if (!removeUnitAt(this.cursorX, this.cursorY)) {
                     placeUnit(this.cursorX, this.cursorY);
                 }

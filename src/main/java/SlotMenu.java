@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SlotMenu {
@@ -80,12 +81,12 @@ public final class SlotMenu {
         if (type == 0 || type == 1) {
             if(type==0 &&  !menuOpen){
                 pressedKeys |= keyBit(keyCode);
-                if (keyCode >= 48 && keyCode <= 57)
-                    digitMask |= 1 << (keyCode - 48);
+                if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
+                    digitMask |= 1 << (keyCode - Canvas.KEY_NUM0);
             }else{
                 pressedKeys &= ~keyBit(keyCode);
-                if (keyCode >= 48 && keyCode <= 57)
-                    digitMask &= ~(1 << (keyCode - 48));
+                if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
+                    digitMask &= ~(1 << (keyCode - Canvas.KEY_NUM0));
             }
         } else if (type == 3)
             pendingKey = keyCode;
@@ -106,7 +107,7 @@ public final class SlotMenu {
 
     // the bits of onPointer's switch and updateMenu: 4 left, 6 right, 2 up, 8 down
     private static int keyBit(int keyCode) {
-        return keyCode == 52 ? 1 : keyCode == 54 ? 2 : keyCode == 50 ? 4 : keyCode == 56 ? 8 : 0;
+        return keyCode == Canvas.KEY_NUM4 ? 1 : keyCode == Canvas.KEY_NUM6 ? 2 : keyCode == Canvas.KEY_NUM2 ? 4 : keyCode == Canvas.KEY_NUM8 ? 8 : 0;
     }
 
         public final void onPointer(int x, int y, int type) {
@@ -128,7 +129,7 @@ public final class SlotMenu {
                                && y > itemY[i][j] - itemImages[i][j].getHeight() / 2
                                && y < itemY[i][j]
                                + itemImages[i][j].getHeight() / 2) {
-                            button = 53;
+                            button = Canvas.KEY_NUM5;
                             selectedCol = j;
                             selectedRow = i;
                         }
@@ -139,26 +140,26 @@ public final class SlotMenu {
                     int mask = 0;
                     // keypad digit codes mapped to the direction and select bits
                     switch (button) {
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         mask = 0x10;
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         mask = 2;
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         mask = 1;
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         mask = 8;
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         mask = 4;
                         break;
                     }
-                    if (action == 0 && button == 53 && menuOpen == false) {
+                    if (action == 0 && button == Canvas.KEY_NUM5 && menuOpen == false) {
                         menuOpen = true;
                         return;
-                    } else if (action == 0 && button == 53 && menuOpen == true) {
+                    } else if (action == 0 && button == Canvas.KEY_NUM5 && menuOpen == true) {
                         menuOpen = false;
                         return;
                     }
