@@ -104,14 +104,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         }
     }
 
-    protected void destroyApp(final boolean b) {
+    protected void destroyApp(final boolean unconditional) {
         Device.release();
 
         Device.shutdown();
 
-        this.destroyForced = b;
+        this.destroyForced = unconditional;
         this.destroyed = true;
-        if (b) {
+        if (unconditional) {
             onStateChange(3);
         }
     }

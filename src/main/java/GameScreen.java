@@ -40,7 +40,7 @@ public abstract class GameScreen extends GameCanvasBase {
     int[][] obstacles;
     int obstacleCount;
     int leftBound, rightBound, maxY, homeX, baseY, startAimX;
-    boolean[] ballActive = new boolean[MATERIAL_COLOURS.length];
+    boolean[] chargeable = new boolean[MATERIAL_COLOURS.length];
     int[] ballCounts = new int[7];
     int selectedBall;
     int unitsLeft, targetCount, goldLimit, silverLimit, hitCount, score, shotsPerGame;
@@ -129,9 +129,9 @@ public abstract class GameScreen extends GameCanvasBase {
         }
     }
 
-    final void initPins() {
-        for (int m = 0; m < ballActive.length; m++) {
-            ballActive[m] = (level[8] >> m & 1) != 0;
+    final void initMaterials() {
+        for (int m = 0; m < chargeable.length; m++) {
+            chargeable[m] = (level[8] >> m & 1) != 0;
         }
     }
 

@@ -17,7 +17,7 @@ public final class GameScreen2 extends GameScreen {
     private boolean tutorialActive;
     private String[] tutorialLines;
     private int blinkTime;
-    private int dumpCounter;
+    private int blinkFrames;
     private int detonationInterval;
     private int detonatedCount;
     private int[][] placedUnits;
@@ -30,7 +30,7 @@ public final class GameScreen2 extends GameScreen {
     private int cursorScreenY;
 
     public GameScreen2() {
-        this.dumpCounter = 0;
+        this.blinkFrames = 0;
         this.detonationInterval = 1000;
         this.detonatedCount = 0;
         this.placedUnits = new int[15][3];
@@ -95,7 +95,7 @@ public final class GameScreen2 extends GameScreen {
                 this.introTimer = 0;
                 initLevel();
                 initBoard();
-                initPins();
+                initMaterials();
                 initTimer();
                 Camera.setTarget(this.viewX);
                 initSlots();
@@ -386,7 +386,7 @@ public final class GameScreen2 extends GameScreen {
                 while (true) {
                     if (i >= this.obstacleCount) {
                         break;
-                    } else if (this.obstacles[i][8] != 6 && this.cursorX - 3 >= this.obstacles[i][0] && this.cursorX + 3 < this.obstacles[i][0] + this.obstacles[i][6] && this.cursorY - 3 >= this.obstacles[i][1] && this.cursorY + 3 < this.obstacles[i][1] + this.obstacles[i][7] && this.ballActive[this.obstacles[i][2]] && !isPlaced(i)) {
+                    } else if (this.obstacles[i][8] != 6 && this.cursorX - 3 >= this.obstacles[i][0] && this.cursorX + 3 < this.obstacles[i][0] + this.obstacles[i][6] && this.cursorY - 3 >= this.obstacles[i][1] && this.cursorY + 3 < this.obstacles[i][1] + this.obstacles[i][7] && this.chargeable[this.obstacles[i][2]] && !isPlaced(i)) {
                         this.cursorFrame = 1;
                         break;
                     } else {
@@ -510,7 +510,7 @@ public final class GameScreen2 extends GameScreen {
                         if (this.tutorialLines != null) {
                             boolean blinkOn = this.blinkTime % 300 > 150;
                             if (this.tutorialStep == 2 && blinkOn) {
-                                this.dumpCounter++;
+                                this.blinkFrames++;
                             }
                             if (this.tutorialActive) {
                                 showTutorial = true;
@@ -551,8 +551,8 @@ public final class GameScreen2 extends GameScreen {
                     FontSet.largeFont.drawText(graphics, Device.getText(72), 14, textY + 3 * lineHeight, 20);
                     FontSet.largeFont.drawText(graphics, Device.getText(73), 14, textY + 4 * lineHeight, 20);
                     FontSet.largeFont.drawText(graphics, Device.getText(74), 14, textY + 5 * lineHeight, 20);
-                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).toString(), this.screenWidth - valueWidth, textY + (lineHeight << 1), 20);
-                    FontSet.largeFont.drawText(graphics, new StringBuffer().append("").append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - valueWidth, textY + (lineHeight * 3), 20);
+                    FontSet.largeFont.drawText(graphics, new StringBuffer().append(this.hitCount).toString(), this.screenWidth - valueWidth, textY + (lineHeight << 1), 20);
+                    FontSet.largeFont.drawText(graphics, new StringBuffer().append(this.initialUnits - this.unitsLeft).append("/").append(this.initialUnits).toString(), this.screenWidth - valueWidth, textY + (lineHeight * 3), 20);
                     GameCanvasBase.drawNumber(graphics, FontSet.largeFont, elapsedTime, this.screenWidth - valueWidth, textY + (lineHeight << 2), false);
                     GameCanvasBase.drawNumber(graphics, FontSet.largeFont, GameCanvasBase.bestScores[GameCanvasBase.levelIndex], this.screenWidth - valueWidth, textY + (lineHeight * 5), false);
                     this.currentMedal.drawAt(this.screenWidth - this.currentMedal.getWidth() >> 1, textY + (lineHeight * 6));
@@ -609,9 +609,9 @@ public final class GameScreen2 extends GameScreen {
         int countWidth = FontSet.smallFont.getWidth("0/0") + 7;
         GameCanvasBase.drawNumber(graphics, FontSet.smallFont, elapsedTime, (Device.getWidth() >> 1) - (((digitWidth * 4) + colonWidth) >> 1), 5, true);
         this.timerIcon.paint(graphics, (Device.getWidth() - this.timerIcon.getWidth()) - countWidth, 5 + this.timerIcon.getHeight());
-        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - countWidth, 5, 20);
+        FontSet.smallFont.drawText(graphics, new StringBuffer().append(this.hitCount).append("/").append(this.targetCount).toString(), Device.getWidth() - countWidth, 5, 20);
         this.unitsIcon.paint(graphics, 7, 2 + this.unitsIcon.getHeight());
-        FontSet.smallFont.drawText(graphics, new StringBuffer().append("").append(this.unitsLeft).toString(), 7 + this.ballSprites[this.selectedBall].getWidth() + 2, 5, 20);
+        FontSet.smallFont.drawText(graphics, new StringBuffer().append(this.unitsLeft).toString(), 7 + this.ballSprites[this.selectedBall].getWidth() + 2, 5, 20);
     }
 
     private boolean placeUnit(int x, int y) {
@@ -621,7 +621,7 @@ public final class GameScreen2 extends GameScreen {
         }
         int block = 0;
         while (block < this.obstacleCount && !placed) {
-            if (this.obstacles[block][8] != 6 && this.ballActive[this.obstacles[block][2]] && x - 3 >= this.obstacles[block][0] && x + 3 < this.obstacles[block][0] + this.obstacles[block][6] && y - 3 >= this.obstacles[block][1] && y + 3 < this.obstacles[block][1] + this.obstacles[block][7] && !isPlaced(block) && this.placedCount < this.placedUnits.length) {
+            if (this.obstacles[block][8] != 6 && this.chargeable[this.obstacles[block][2]] && x - 3 >= this.obstacles[block][0] && x + 3 < this.obstacles[block][0] + this.obstacles[block][6] && y - 3 >= this.obstacles[block][1] && y + 3 < this.obstacles[block][1] + this.obstacles[block][7] && !isPlaced(block) && this.placedCount < this.placedUnits.length) {
                 this.placedUnits[this.placedCount][0] = block;
                 this.placedUnits[this.placedCount][1] = x;
                 this.placedUnits[this.placedCount][2] = y;
@@ -670,7 +670,7 @@ public final class GameScreen2 extends GameScreen {
     public final void onKey(int key, int type) {
         super.onKey(key, type);
         if (type == 0) {
-            if (this.tutorialActive && this.tutorialStep != 0 && this.tutorialStep != 1 && this.tutorialStep == 2 && this.dumpCounter > 10) {
+            if (this.tutorialActive && this.tutorialStep != 0 && this.tutorialStep != 1 && this.tutorialStep == 2 && this.blinkFrames > 10) {
                 this.stepDone = true;
             }
             if (this.currentState == 11 && key == 1) {
@@ -781,7 +781,7 @@ public final class GameScreen2 extends GameScreen {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 2) {
-                    if (this.dumpCounter > 10) {
+                    if (this.blinkFrames > 10) {
                         this.stepDone = true;
                     }
                 } else if (this.tutorialStep == 3 && this.unitsLeft > 0) {
